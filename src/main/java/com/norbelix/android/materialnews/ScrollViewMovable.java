@@ -1,0 +1,6 @@
+package com.norbelix.android.materialnews;
+
+public interface ScrollViewMovable {
+
+	public void onScrollChanged(int l, int t, int oldl, int oldt);
+}
