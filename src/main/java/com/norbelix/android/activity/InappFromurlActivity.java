@@ -42,7 +42,7 @@ public class InappFromurlActivity extends Activity {
                 if (Utils.isInteger(post_id) && !post_id.equals("0")) {
                     mAuthTask = new InappFromurlActivity.FetcRecentPostById();
                     mAuthTask.execute((Void) null);
-                    editor.remove("POST_ID");
+                    editor.remove("POST_ID_STORED");
                     editor.commit();
                 }else {
                     finish();
