@@ -2,14 +2,22 @@ package com.norbelix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
+
+import com.norbelix.android.classes.ContentArrays;
+import com.norbelix.android.classes.Utils;
 
 import com.taltero.wordpress.fetcher.cmn.Post;
 import com.taltero.wordpress.fetcher.util.JsonUtil;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Attese comuni ai test: fa girare il main looper finche' arrivano le risposte dei server di prova. */
@@ -45,6 +53,38 @@ public final class TestSupport {
                 out.write(buf, 0, n);
             }
             return new Post(JsonUtil.parseJson(out.toString("UTF-8")).getJSONObject("post"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Il corpo della risposta a una GET verso un server di prova. */
+    public static byte[] get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Un'azione dell'API del Fisherman's Log sul server di prova: "azione&chiave=valore...". */
+    public static JSONObject fisher(String query) {
+        try {
+            return JsonUtil.parseJson(new String(get("http://www.fishing-app.example/api/v1/index.php?action=" + query), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registra un utente e lo segna collegato in PREFS come fa il login (intro gia' vista); ne da' l'id. */
+    public static String fisherLogin() {
+        try {
+            JSONObject u = fisher("user_register&name=Mario&surname=Rossi&username=mario&email=mario@example.com&password=" + Utils.md5("password1"));
+            SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit();
+            e.putString(Utils.ID_APPUSER, u.getString("idAppuser")).putString(Utils.USERNAME_APPUSER, u.getString("username"));
+            e.putString(Utils.FOTO_APPUSER, "").putString(Utils.DATA_ISCRIZIONE, u.getString("data_iscrizione"));
+            e.putBoolean(ContentArrays.SKIP_INTRO, true).commit();
+            return u.getString("idAppuser");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,394 @@
+package com.norbelix.android;
+
+import static com.norbelix.android.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.norbelix.android.classes.Utils;
+import com.norbelix.android.fishermanlog.CattureFormActivity;
+import com.norbelix.android.fishermanlog.CattureShowActivity;
+import com.norbelix.android.fishermanlog.FishermanActivity;
+import com.norbelix.android.fishermanlog.GiornateFormActivity;
+import com.norbelix.android.fishermanlog.GiornateShowActivity;
+import com.norbelix.android.fishermanlog.LuoghiFormActivity;
+import com.norbelix.android.fishermanlog.LuoghiShowActivity;
+import com.norbelix.android.fishermanlog.api.ApiConfigs;
+import com.norbelix.android.fishermanlog.api.bean.Cattura;
+import com.norbelix.android.fishermanlog.api.bean.Giornata;
+import com.norbelix.android.fishermanlog.api.bean.Luogo;
+import com.norbelix.android.fishermanlog.api.bean.Montatura;
+import com.norbelix.android.fragment.CattureFragment;
+import com.norbelix.android.fragment.EntryListFragment;
+import com.norbelix.android.fragment.GiornateFragment;
+import com.norbelix.android.fragment.LuoghiFragment;
+import com.norbelix.android.fragment.LuoghiFragment2;
+import com.norbelix.android.materialnews.ImagezoomActivity;
+import com.taltero.wordpress.fetcher.util.JsonUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import stubs.server.FisherApi;
+import stubs.server.StubServers;
+
+/** Fisherman's Log: liste e pagine di luoghi, giornate, catture e montature, sui dati del server di prova. */
+@RunWith(RobolectricTestRunner.class)
+public class FisherListsTest {
+
+    private static final String API = "http://www.fishing-app.example/api/v1/index.php?action=";
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+        FisherApi.reset();
+        // registrazione tramite l'API, poi l'id nelle preferenze come dopo il login
+        uid = get(API + "user_register&name=Mario&surname=Rossi&username=mario&email=mario%40pesca.it&password="
+                + Utils.md5("segreta123")).getString("idAppuser");
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
+                .putString(Utils.ID_APPUSER, uid).putBoolean("SKIP_INTRO", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.start();
+    }
+
+    // ---- dati e utilità
+
+    private static JSONObject get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return JsonUtil.parseJson(out.toString("UTF-8"));
+        }
+    }
+
+    /** Salva un'entita' con l'azione data (coppie chiave, valore) e ne restituisce l'id. */
+    private int add(String action, String idKey, String... kv) throws Exception {
+        StringBuilder url = new StringBuilder(API + action + "&page=0&id_usr=" + uid);
+        for (int i = 0; i < kv.length; i += 2) {
+            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        JSONObject res = get(url.toString());
+        assertEquals(res.toString(), 0, res.getInt("error"));
+        return res.getJSONObject("item").getInt(idKey);
+    }
+
+    private int luogo(String nome, String... kv) throws Exception {
+        String[] all = new String[kv.length + 2];
+        all[0] = "nome";
+        all[1] = nome;
+        System.arraycopy(kv, 0, all, 2, kv.length);
+        return add("luoghi_add_mine", "id_luoghi", all);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, String extra, int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extra != null) {
+            intent.putExtra(extra, "" + id);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent started(Activity act, Class<?> cls) {
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static Object row(ListView list, int pos) {
+        return list.getAdapter().getItem(pos);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static void tap(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    /** Pressione lunga sulla riga, poi la voce del menu "Modifica" (0) o "Elimina" (1). */
+    private static void longPress(ListView list, int pos, int item) {
+        AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+        l.onItemLongClick(list, null, pos, pos);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    // ---- luoghi
+
+    @Test
+    public void luoghiListOpensAPlaceAndRefreshesItsRowOnReturn() throws Exception {
+        int id = luogo("Lago di Garda", "indirizzo", "Riva", "provincia", "TN", "fk_id_tipologia", "0");
+        ActivityController<LuoghiFragment> ctl = Robolectric.buildActivity(LuoghiFragment.class).setup();
+        LuoghiFragment act = ctl.get();
+        waitFor(() -> rows(act.lista_fish) == 1);
+        View first = act.lista_fish.getAdapter().getView(0, null, act.lista_fish);
+        assertEquals("Riva", ((TextView) first.findViewById(R.id.indirizzo)).getText().toString());
+
+        tap(act.lista_fish, 0);
+        assertEquals("" + id, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
+        // il luogo cambia nel frattempo: al ritorno la riga si ricarica
+        add("luoghi_update_mine", "id_luoghi", "id_l", "" + id, "nome", "Lago Maggiore");
+        ctl.pause().resume();
+        waitFor(() -> ((Luogo) row(act.lista_fish, 0)).getNome().equals("Lago Maggiore"));
+
+        act.findViewById(R.id.fab_btn).performClick();
+        assertEquals(LuoghiFormActivity.class.getName(),
+                shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void luoghiListPagesPastTenAndDeletes() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            luogo("Posto " + i);
+        }
+        LuoghiFragment act = Robolectric.buildActivity(LuoghiFragment.class).setup().get();
+        waitFor(() -> rows(act.lista_fish) == 10);
+        act.lista_fish.setSelection(9);
+        waitFor(() -> rows(act.lista_fish) == 12);
+        assertEquals("Posto 1", ((Luogo) row(act.lista_fish, 11)).getNome());
+
+        longPress(act.lista_fish, 0, 1);
+        waitFor(() -> rows(act.lista_fish) == 11);
+        assertEquals(11, FisherApi.rows("luoghi").size());
+        assertEquals("Posto 11", ((Luogo) row(act.lista_fish, 0)).getNome());
+    }
+
+    @Test
+    public void drawerPlacesEntryOpensListAndMap() throws Exception {
+        FishermanActivity home = Robolectric.buildActivity(FishermanActivity.class).setup().get();
+        ListView drawer = (ListView) home.findViewById(R.id.sliding_menu_categories_lv);
+        int pos = 3; // id 1003, luoghi
+        View item = drawer.getAdapter().getView(pos, null, drawer);
+        ((ViewGroup) item.findViewById(R.id.more)).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        started(home, LuoghiFragment2.class);
+    }
+
+    @Test
+    public void luoghiListAndMapShowTheSamePlaces() throws Exception {
+        int id = luogo("Fiume Po", "fk_id_tipologia", "1", "indirizzo", "Argine", "latitude", "45.1", "longitude", "10.2");
+        luogo("Senza mappa");
+        LuoghiFragment2 act = Robolectric.buildActivity(LuoghiFragment2.class).setup().get();
+        waitFor(() -> rows(act.lista.lista_fish) == 2 && act.mappa.data_map.size() == 1);
+        assertTrue(act.lista.isVisible() && act.mappa.isHidden());
+        act.tab_mappa.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(act.mappa.isVisible() && act.lista.isHidden());
+
+        GoogleMap map = ((MapView) act.mappa.getView().findViewById(R.id.mapView)).getMap();
+        Marker marker = act.mappa.data_map.keySet().iterator().next();
+        View window = ((GoogleMap.InfoWindowAdapter) field(map, "infoWindowAdapter")).getInfoContents(marker);
+        assertEquals("Fiume Po", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        ((GoogleMap.OnInfoWindowClickListener) field(map, "onInfoWindowClickListener")).onInfoWindowClick(marker);
+        assertEquals("" + id, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void luoghiShowHasDetailsPhotoCatchesDaysAndEdit() throws Exception {
+        int l = luogo("Lago di Como", "fk_id_tipologia", "2", "descrizione", "Acque profonde", "foto", "como.jpg",
+                "latitude", "45.9", "longitude", "9.2");
+        int g = add("giornate_add_mine", "id_giornate", "data_giornata", "05/04/2015", "fk_id_luoghi", "" + l);
+        add("catture_add_mine", "id_catture", "fk_id_giornate", "" + g, "fk_id_luoghi", "" + l, "peso", "3",
+                "data_cattura", "05/04/2015");
+        LuoghiShowActivity act = open(LuoghiShowActivity.class, "id_luogo", l);
+        waitFor(() -> ((ViewGroup) act.findViewById(R.id.catture_container)).getChildCount() == 1
+                && ((ViewGroup) act.findViewById(R.id.giornate_container)).getChildCount() == 1);
+        assertEquals("Mare", text(act, R.id.tipologia));
+        assertEquals("Lago di Como", text(act, R.id.titolo));
+        assertEquals("Acque profonde", text(act, R.id.descrizione));
+
+        act.findViewById(R.id.immagine).performClick();
+        assertEquals(ApiConfigs.IMAGE_BASE_PATH + "como.jpg", started(act, ImagezoomActivity.class).getStringExtra("IMAGE"));
+        ((ViewGroup) act.findViewById(R.id.giornate_container)).getChildAt(0).performClick();
+        assertEquals("" + g, started(act, GiornateShowActivity.class).getStringExtra("id_giornata"));
+        act.findViewById(R.id.edit_floating).performClick();
+        assertEquals("" + l, started(act, LuoghiFormActivity.class).getStringExtra("id_luogo"));
+        assertTrue(act.isFinishing());
+    }
+
+    // ---- giornate
+
+    @Test
+    public void giornateListSortsByDateAndDeletes() throws Exception {
+        add("giornate_add_mine", "id_giornate", "data_giornata", "01/03/2015");
+        add("giornate_add_mine", "id_giornate", "data_giornata", "20/05/2015");
+        add("giornate_add_mine", "id_giornate", "data_giornata", "10/01/2015");
+        GiornateFragment act = Robolectric.buildActivity(GiornateFragment.class).setup().get();
+        waitFor(() -> rows(act.lista_fish) == 3);
+        assertEquals("10/01/2015", ((Giornata) row(act.lista_fish, 0)).getData_giornata());
+
+        // la voce "giornate_data_asc" chiede al server "data_desc"
+        shadowOf(act).clickMenuItem(R.id.giornate_data_asc);
+        waitFor(() -> rows(act.lista_fish) == 3 && ((Giornata) row(act.lista_fish, 0)).getData_giornata().equals("20/05/2015"));
+        assertEquals("data_desc", RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0)
+                .getString(Utils.ORDER_GIORNATE, ""));
+
+        longPress(act.lista_fish, 0, 1);
+        waitFor(() -> rows(act.lista_fish) == 2);
+        assertEquals(2, FisherApi.rows("giornate").size());
+        longPress(act.lista_fish, 0, 0);
+        assertEquals(GiornateFormActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void giornateListShowsTheApiErrorBarAndRetries() throws Exception {
+        add("giornate_add_mine", "id_giornate", "data_giornata", "01/03/2015");
+        StubServers.stop();
+        GiornateFragment act = Robolectric.buildActivity(GiornateFragment.class).setup().get();
+        waitFor(() -> act.api_list_error.getVisibility() == View.VISIBLE);
+        StubServers.start();
+        act.error_btn_redo.performClick();
+        waitFor(() -> rows(act.lista_fish) == 1);
+        assertEquals(View.GONE, act.api_list_error.getVisibility());
+    }
+
+    @Test
+    public void giornateShowHasWeatherPlaceRigTotalsAndCatches() throws Exception {
+        int l = luogo("Lago Trasimeno");
+        int m = add("mont_add_mine", "id_montature", "nome", "Feeder", "descrizione", "Pasturatore");
+        int g = add("giornate_add_mine", "id_giornate", "data_giornata", "05/04/2015", "ora", "06:00", "ora_fine", "11:00",
+                "fk_id_luoghi", "" + l, "fk_id_montatura", "" + m, "fk_id_stagione", "0", "tempo", "1", "temperatura", "18",
+                "pressione", "1015", "umidita", "70", "commento", "Bella mattina");
+        int c = add("catture_add_mine", "id_catture", "fk_id_giornate", "" + g, "peso", "2.5", "data_cattura", "05/04/2015");
+        GiornateShowActivity act = open(GiornateShowActivity.class, "id_giornata", g);
+        waitFor(() -> text(act, R.id.luogo_name).equals("Lago Trasimeno") && text(act, R.id.montatura_name).equals("Feeder")
+                && ((ViewGroup) act.findViewById(R.id.catture_container)).getChildCount() == 1);
+        assertEquals("Primavera", text(act, R.id.stagione_name));
+        assertEquals("Poco nuvoloso (18 °C)", text(act, R.id.tempo_name));
+        assertEquals("06:00 - 11:00", text(act, R.id.ora));
+        assertEquals("1", text(act, R.id.tot_prede));
+        assertEquals("2.5 KG", text(act, R.id.tot_peso));
+        assertEquals("1015 mbar", text(act, R.id.pressione));
+        assertTrue(text(act, R.id.data_cattura).contains("2015"));
+
+        act.findViewById(R.id.luogo_name).performClick();
+        assertEquals("" + l, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
+        ((ViewGroup) act.findViewById(R.id.catture_container)).getChildAt(0).performClick();
+        assertEquals("" + c, started(act, CattureShowActivity.class).getStringExtra("id_cattura"));
+        act.findViewById(R.id.edit_floating).performClick();
+        assertEquals("" + g, started(act, GiornateFormActivity.class).getStringExtra("id_giornata"));
+    }
+
+    // ---- catture
+
+    @Test
+    public void cattureListSortsByWeightAndDeletes() throws Exception {
+        int s = add("specie_add", "id_specie", "nome", "Carpa");
+        add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", "4", "data_cattura", "05/04/2015");
+        add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", "9", "data_cattura", "05/04/2015");
+        add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", "1", "data_cattura", "05/04/2015");
+        CattureFragment act = Robolectric.buildActivity(CattureFragment.class).setup().get();
+        waitFor(() -> rows(act.lista_fish) == 3);
+        assertEquals("Carpa", ((Cattura) row(act.lista_fish, 0)).getNome_specie());
+
+        shadowOf(act).clickMenuItem(R.id.catture_menu_peso_desc);
+        waitFor(() -> rows(act.lista_fish) == 3 && ((Cattura) row(act.lista_fish, 0)).getPeso().equals("9"));
+        assertEquals("1", ((Cattura) row(act.lista_fish, 2)).getPeso());
+
+        longPress(act.lista_fish, 0, 1);
+        waitFor(() -> rows(act.lista_fish) == 2);
+        assertEquals(2, FisherApi.rows("catture").size());
+        tap(act.lista_fish, 0);
+        started(act, CattureShowActivity.class);
+        longPress(act.lista_fish, 0, 0);
+        started(act, CattureFormActivity.class);
+    }
+
+    @Test
+    public void cattureShowHasSpeciesMeasuresPlaceAndEdit() throws Exception {
+        int l = luogo("Fiume Adda", "indirizzo", "Lodi");
+        int s = add("specie_add", "id_specie", "nome", "Luccio");
+        int m = add("mont_add_mine", "id_montature", "nome", "Spinning", "descrizione", "Cucchiaino");
+        int c = add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "fk_id_luoghi", "" + l, "fk_id_montatura", "" + m,
+                "peso", "5", "lunghezza", "80", "circonferenza", "30", "esca", "Rapala", "fk_id_stagione", "2",
+                "fk_id_tempo", "0", "data_cattura", "12/10/2015", "ora", "07:30", "foto", "luccio.jpg");
+        CattureShowActivity act = open(CattureShowActivity.class, "id_cattura", c);
+        waitFor(() -> text(act, R.id.specie_name).equals("Luccio"));
+        assertEquals("Spinning", text(act, R.id.montatura_name));
+        assertEquals("Rapala", text(act, R.id.esca_name));
+        assertEquals("80  cm", text(act, R.id.lunghezza_label));
+        assertEquals("5 KG", text(act, R.id.peso_label));
+        assertEquals("Autunno", text(act, R.id.stagione_name));
+        assertEquals("Lodi", text(act, R.id.luogo_address));
+        assertTrue(text(act, R.id.data_cattura).endsWith(" - 07:30"));
+
+        act.findViewById(R.id.c_luogo).performClick();
+        assertEquals("" + l, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
+        act.findViewById(R.id.edit_floating).performClick();
+        assertEquals("" + c, started(act, CattureFormActivity.class).getStringExtra("id_cattura"));
+    }
+
+    // ---- montature
+
+    @Test
+    public void montatureListAddsEditsAndDeletesWithTheDialog() throws Exception {
+        add("mont_add_mine", "id_montature", "nome", "Bolognese", "descrizione", "Galleggiante");
+        EntryListFragment act = Robolectric.buildActivity(EntryListFragment.class).setup().get();
+        waitFor(() -> rows(act.lista_fish) == 1);
+
+        act.findViewById(R.id.fab_btn).performClick();
+        saveDialog(act, "Ledgering", "Piombo scorrevole");
+        waitFor(() -> rows(act.lista_fish) == 2);
+        assertEquals("Ledgering", ((Montatura) row(act.lista_fish, 0)).getNome());
+
+        tap(act.lista_fish, 1);
+        saveDialog(act, "Bolognese leggera", "Galleggiante 2 g");
+        waitFor(() -> ((Montatura) row(act.lista_fish, 1)).getNome().equals("Bolognese leggera"));
+        assertEquals("Galleggiante 2 g", FisherApi.rows("montature").get(0).get("descrizione"));
+
+        longPress(act.lista_fish, 0, 1);
+        waitFor(() -> rows(act.lista_fish) == 1);
+        assertEquals(1, FisherApi.rows("montature").size());
+    }
+
+    private static void saveDialog(Activity act, String nome, String descrizione) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment dia = (android.app.DialogFragment) act.getFragmentManager().findFragmentByTag("MONT");
+        View v = dia.getDialog().findViewById(R.id.nome).getRootView();
+        ((TextView) v.findViewById(R.id.nome)).setText(nome);
+        ((TextView) v.findViewById(R.id.descrizione)).setText(descrizione);
+        v.findViewById(R.id.montatura_save).performClick();
+    }
+}
