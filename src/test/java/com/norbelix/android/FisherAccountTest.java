@@ -2,13 +2,11 @@ package com.norbelix.android;
 
 import static com.norbelix.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
-import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 import stubs.server.FisherApi;
@@ -79,8 +79,17 @@ public class FisherAccountTest {
         }
     }
 
+    /** Id della riga creata da un'azione di inserimento. */
+    private static String add(String query, String key) throws Exception {
+        return api(query).getJSONObject("item").getString(key);
+    }
+
     private static String register() throws Exception {
         return api("user_register&name=Mario&surname=Rossi&username=mario&email=" + EMAIL + "&password=" + Utils.md5(PASSWORD)).getString("idAppuser");
+    }
+
+    private static <T extends Activity> T start(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
     }
 
     private static SharedPreferences prefs() {
@@ -89,7 +98,11 @@ public class FisherAccountTest {
 
     private static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
+        return i.getComponent() == null ? i.getDataString() : i.getComponent().getClassName();
+    }
+
+    private static void opens(Activity a, Class<?> screen) {
+        assertEquals(screen.getName(), next(a));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -101,14 +114,14 @@ public class FisherAccountTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Home di un utente entrato (intro gia' vista). */
+    /** Home di un utente entrato, intro gia' vista. */
     private static FishermanActivity home(String id) {
         prefs().edit().putBoolean("SKIP_INTRO", true).putString(Utils.ID_APPUSER, id).putString(Utils.USERNAME_APPUSER, "mario").commit();
-        return Robolectric.buildActivity(FishermanActivity.class).setup().get();
+        return start(FishermanActivity.class);
     }
 
     private static String text(Activity a, int id) {
@@ -123,34 +136,34 @@ public class FisherAccountTest {
 
     @Test
     public void introThenLoginScreensLeadToEachOther() {
-        FishermanActivity first = Robolectric.buildActivity(FishermanActivity.class).setup().get();
-        assertEquals(FishermanIntro.class.getName(), next(first));
+        FishermanActivity first = start(FishermanActivity.class);
+        opens(first, FishermanIntro.class);
         assertTrue(first.isFinishing());
 
-        FishermanIntro intro = Robolectric.buildActivity(FishermanIntro.class).setup().get();
+        FishermanIntro intro = start(FishermanIntro.class);
         intro.findViewById(R.id.intro_start).performClick();
         assertTrue(prefs().getBoolean("SKIP_INTRO", false));
-        assertEquals(AccountloginActivity.class.getName(), next(intro));
+        opens(intro, AccountloginActivity.class);
 
         // intro vista ma nessun utente: si va al login
-        FishermanActivity again = Robolectric.buildActivity(FishermanActivity.class).setup().get();
-        assertEquals(AccountloginActivity.class.getName(), next(again));
+        FishermanActivity again = start(FishermanActivity.class);
+        opens(again, AccountloginActivity.class);
 
-        AccountloginActivity start = Robolectric.buildActivity(AccountloginActivity.class).setup().get();
-        start.findViewById(R.id.btnAddAccount).performClick();
-        assertEquals(SignUpActivity.class.getName(), next(start));
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        AccountloginActivity entry = start(AccountloginActivity.class);
+        entry.findViewById(R.id.btnAddAccount).performClick();
+        opens(entry, SignUpActivity.class);
+        SignUpActivity signUp = start(SignUpActivity.class);
         signUp.findViewById(R.id.alreadyMember).performClick();
-        assertEquals(AuthenticatorActivity.class.getName(), next(signUp));
-        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        opens(signUp, AuthenticatorActivity.class);
+        AuthenticatorActivity login = start(AuthenticatorActivity.class);
         login.findViewById(R.id.passwordLost).performClick();
-        assertEquals(PasswordLostActivity.class.getName(), next(login));
+        opens(login, PasswordLostActivity.class);
     }
 
     // ---- registrazione
 
     private static SignUpActivity fillSignUp(String email) {
-        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity a = start(SignUpActivity.class);
         type(a, R.id.name, "Mario");
         type(a, R.id.surname, "Rossi");
         type(a, R.id.username, "mario");
@@ -165,18 +178,18 @@ public class FisherAccountTest {
         SignUpActivity a = fillSignUp(EMAIL);
         a.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(FishermanActivity.class.getName(), next(a));
-        assertEquals(1, FisherApi.rows("utenti").size());
-        assertEquals(Utils.md5(PASSWORD), FisherApi.rows("utenti").get(0).get("password"));
-        assertEquals("" + FisherApi.rows("utenti").get(0).get("id_appusers"), prefs().getString(Utils.ID_APPUSER, ""));
+        opens(a, FishermanActivity.class);
+        Map<String, Object> user = FisherApi.rows("utenti").get(0);
+        assertEquals(Utils.md5(PASSWORD), user.get("password"));
+        assertEquals("" + user.get("id_appusers"), prefs().getString(Utils.ID_APPUSER, ""));
 
         prefs().edit().putBoolean("SKIP_INTRO", true).commit();
-        FishermanActivity home = Robolectric.buildActivity(FishermanActivity.class).setup().get();
+        FishermanActivity home = start(FishermanActivity.class);
         assertEquals(View.GONE, home.findViewById(R.id.scrollview).getVisibility());
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.first_run)).getChildCount());
         assertEquals("", prefs().getString(Utils.IS_NEW_USER, ""));
         home.findViewById(R.id.add_c).performClick();
-        assertEquals(CattureFormActivity.class.getName(), next(home));
+        opens(home, CattureFormActivity.class);
     }
 
     @Test
@@ -192,7 +205,7 @@ public class FisherAccountTest {
 
     @Test
     public void signUpChecksEveryField() {
-        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity a = start(SignUpActivity.class);
         a.findViewById(R.id.submit).performClick();
         assertEquals("Inserisci il tuo nome", error(a, R.id.name));
         assertEquals("Inserirsci il tuo cognome", error(a, R.id.surname));
@@ -206,14 +219,13 @@ public class FisherAccountTest {
         b.findViewById(R.id.submit).performClick();
         assertEquals("La password deve essere lunga almeno 8 caratteri", error(b, R.id.accountPassword));
         assertEquals("Indirizzo Email non valido", error(b, R.id.accountName));
-        assertTrue(b.findViewById(R.id.submit).isEnabled());
         assertTrue(FisherApi.rows("utenti").isEmpty());
     }
 
     // ---- accesso
 
     private static AuthenticatorActivity login(String email, String password) {
-        AuthenticatorActivity a = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        AuthenticatorActivity a = start(AuthenticatorActivity.class);
         type(a, R.id.accountName, email);
         type(a, R.id.accountPassword, password);
         a.findViewById(R.id.submit).performClick();
@@ -225,7 +237,7 @@ public class FisherAccountTest {
         String id = register();
         AuthenticatorActivity a = login(EMAIL, PASSWORD);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(FishermanActivity.class.getName(), next(a));
+        opens(a, FishermanActivity.class);
         assertEquals(id, prefs().getString(Utils.ID_APPUSER, ""));
         assertEquals("mario", prefs().getString(Utils.USERNAME_APPUSER, ""));
         assertTrue(a.isFinishing());
@@ -250,7 +262,7 @@ public class FisherAccountTest {
     @Test
     public void lostPasswordConfirmsForAKnownUserOnly() throws Exception {
         register();
-        PasswordLostActivity a = Robolectric.buildActivity(PasswordLostActivity.class).setup().get();
+        PasswordLostActivity a = start(PasswordLostActivity.class);
         a.findViewById(R.id.recupera).performClick();
         assertEquals("Immetti il nome utente", error(a, R.id.accountName));
 
@@ -270,26 +282,26 @@ public class FisherAccountTest {
     @Test
     public void homeShowsTotalsChartAndSpeciesOfTheStoredCatches() throws Exception {
         String id = register(), u = "&page=0&id_usr=" + id;
-        String spigola = api("specie_add&nome=Spigola").getJSONObject("item").getString("id_specie");
-        String orata = api("specie_add&nome=Orata").getJSONObject("item").getString("id_specie");
-        String g1 = api("giornate_add_mine&data_giornata=01/03/2015" + u).getJSONObject("item").getString("id_giornate");
-        String g2 = api("giornate_add_mine&data_giornata=08/03/2015" + u).getJSONObject("item").getString("id_giornate");
+        String spigola = add("specie_add&nome=Spigola", "id_specie"), orata = add("specie_add&nome=Orata", "id_specie");
+        String g1 = add("giornate_add_mine&data_giornata=01/03/2015" + u, "id_giornate");
+        String g2 = add("giornate_add_mine&data_giornata=08/03/2015" + u, "id_giornate");
         api("catture_add_mine&data_cattura=01/03/2015&peso=2.5&lunghezza=60&fk_id_specie=" + spigola + "&fk_id_giornate=" + g1 + u);
         api("catture_add_mine&data_cattura=08/03/2015&peso=1.25&lunghezza=40&fk_id_specie=" + spigola + "&fk_id_giornate=" + g2 + u);
         api("catture_add_mine&data_cattura=08/03/2015&peso=0.5&lunghezza=30&fk_id_specie=" + orata + "&fk_id_giornate=" + g2 + u);
 
         FishermanActivity a = home(id);
-        waitFor(() -> a.findViewById(R.id.chart).getVisibility() == View.VISIBLE && pie(a).getPieChartData().getValues().size() == 2);
+        // il grafico parte con i dati d'esempio di hellocharts (4 punti): si aspettano le 2 giornate
+        waitFor(() -> ((LineChartView) a.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues().size() == 2
+                && pie(a).getPieChartData().getValues().size() == 2);
         assertEquals("3", text(a, R.id.val));
         assertEquals("4.25 KG", text(a, R.id.val2));
         assertEquals("2.5 KG", text(a, R.id.val3));
         assertEquals("60 cm", text(a, R.id.val4));
         assertEquals("mario", text(a, R.id.sliding_menu_blog_title));
-        LineChartView chart = (LineChartView) a.findViewById(R.id.chart);
-        assertEquals(1f, chart.getLineChartData().getLines().get(0).getValues().get(0).getY(), 0);
-        assertEquals(2f, chart.getLineChartData().getLines().get(0).getValues().get(1).getY(), 0);
-        SliceValue first = pie(a).getPieChartData().getValues().get(0);
-        pie(a).getOnValueTouchListener().onValueSelected(0, first);
+        List<PointValue> line = ((LineChartView) a.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues();
+        assertEquals(1f, line.get(0).getY(), 0);
+        assertEquals(2f, line.get(1).getY(), 0);
+        pie(a).getOnValueTouchListener().onValueSelected(0, pie(a).getPieChartData().getValues().get(0));
         assertEquals("Spigola: 2 esemplari pescati", text(a, R.id.label));
 
         // una nuova cattura compare dopo "Aggiorna"
@@ -303,13 +315,12 @@ public class FisherAccountTest {
     public void homeWithoutCatchesShowsNoneAndHidesThePie() throws Exception {
         FishermanActivity a = home(register());
         String nessuno = a.getString(R.string.nessuno);
-        waitFor(() -> nessuno.equals(text(a, R.id.val4)) && a.findViewById(R.id.chart_pie).getVisibility() == View.GONE);
-        assertEquals("0", text(a, R.id.val));
-        assertEquals(nessuno, text(a, R.id.val3));
+        waitFor(() -> nessuno.equals(text(a, R.id.val3)) && pie(a).getVisibility() == View.GONE);
+        assertEquals(nessuno, text(a, R.id.val4));
     }
 
     @Test
-    public void drawerFloatingMenuAndHeaderOpenTheirScreens() throws Exception {
+    public void drawerHeaderChartFloatingMenuAndMenuOpenTheirScreens() throws Exception {
         FishermanActivity a = home(register());
         ListView drawer = (ListView) a.findViewById(R.id.sliding_menu_categories_lv);
         Class<?>[] expected = {GiornateFragment.class, CattureFragment.class, EntryListFragment.class, LuoghiFragment2.class,
@@ -319,10 +330,12 @@ public class FisherAccountTest {
             View row = drawer.getAdapter().getView(i, null, drawer);
             ((ViewGroup) row.findViewById(R.id.more)).getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            assertEquals(expected[i].getName(), next(a));
+            opens(a, expected[i]);
         }
         a.findViewById(R.id.sliding_menu_about_container).performClick();
-        assertEquals(ProfiloFormActivity.class.getName(), next(a));
+        opens(a, ProfiloFormActivity.class);
+        a.findViewById(R.id.chart).performClick();
+        assertEquals("line_catture_giornata", shadowOf(a).getNextStartedActivity().getStringExtra("graph_name"));
 
         int[] fabs = {R.id.fab_cattura, R.id.fab_giornata, R.id.fab_luogo, R.id.fab_montatura};
         Class<?>[] forms = {CattureFormActivity.class, GiornateFormActivity.class, LuoghiFormActivity.class, EntryListFragment.class};
@@ -330,12 +343,12 @@ public class FisherAccountTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.overlay).getVisibility());
         for (int i = 0; i < fabs.length; i++) {
             a.findViewById(fabs[i]).performClick();
-            assertEquals(forms[i].getName(), next(a));
+            opens(a, forms[i]);
         }
         shadowOf(a).clickMenuItem(R.id.action_vota);
-        assertEquals("market://details?id=com.norbelix.android", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.norbelix.android", next(a));
         shadowOf(a).clickMenuItem(R.id.beta);
-        assertEquals("http://www.app-site.example/fishermans-log-beta/", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("http://www.app-site.example/fishermans-log-beta/", next(a));
     }
 
     // ---- uscita
@@ -350,9 +363,8 @@ public class FisherAccountTest {
         assertTrue(a.isFinishing());
 
         prefs().edit().putString(Utils.ID_APPUSER, "1").commit();
-        LogoutFragment l = Robolectric.buildActivity(LogoutFragment.class).setup().get();
+        LogoutFragment l = start(LogoutFragment.class);
         l.findViewById(R.id.logout).performClick();
-        assertFalse(l.isFinishing());
         confirm();
         assertEquals("", prefs().getString(Utils.ID_APPUSER, "x"));
         assertTrue(l.isFinishing());

@@ -199,8 +199,7 @@ public class FisherFormsTest {
         salva(edit);
 
         GiornateShowActivity dopo = apri(GiornateShowActivity.class, show);
-        waitFor(() -> testo(dopo, R.id.commento).equals("Giornata ventosa"));
-        assertEquals("Fiume Po", testo(dopo, R.id.luogo_name));
+        waitFor(() -> testo(dopo, R.id.commento).equals("Giornata ventosa") && testo(dopo, R.id.luogo_name).equals("Fiume Po"));
         assertTrue(testo(dopo, R.id.data_cattura).contains("14 giugno 2015"));
         fotoMostrata(dopo, R.id.aaaa2, giornata.get("foto_url"));
     }
@@ -289,6 +288,6 @@ public class FisherFormsTest {
         form.findViewById(R.id.form_save).performClick();
         waitFor(() -> form.getString(R.string.errore_inserimento).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
-        assertTrue(form.loader == null || !form.loader.isShowing());
+        assertFalse(form.loader.isShowing());
     }
 }

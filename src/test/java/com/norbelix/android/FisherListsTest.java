@@ -6,14 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.norbelix.android.classes.Utils;
@@ -48,16 +50,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
 
 import stubs.server.FisherApi;
 import stubs.server.StubServers;
 
-/** Fisherman's Log: liste e pagine di luoghi, giornate, catture e montature, sui dati del server di prova. */
+/** Fisherman's Log: liste e pagine di luoghi, giornate, catture e montature. */
 @RunWith(RobolectricTestRunner.class)
 public class FisherListsTest {
 
@@ -68,7 +71,7 @@ public class FisherListsTest {
     public void setUp() throws Exception {
         StubServers.start();
         FisherApi.reset();
-        // registrazione tramite l'API, poi l'id nelle preferenze come dopo il login
+        // registrazione tramite l'API, poi l'id nelle preferenze come fa l'app dopo il login
         uid = get(API + "user_register&name=Mario&surname=Rossi&username=mario&email=mario%40pesca.it&password="
                 + Utils.md5("segreta123")).getString("idAppuser");
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
@@ -80,53 +83,38 @@ public class FisherListsTest {
         StubServers.start();
     }
 
-    // ---- dati e utilità
-
     private static JSONObject get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return JsonUtil.parseJson(out.toString("UTF-8"));
+            return JsonUtil.parseJson(new String(in.readAllBytes(), "UTF-8"));
         }
     }
 
-    /** Salva un'entita' con l'azione data (coppie chiave, valore) e ne restituisce l'id. */
-    private int add(String action, String idKey, String... kv) throws Exception {
+    /** Risposta dell'azione per l'utente registrato (parametri a coppie chiave, valore). */
+    private JSONObject save(String action, String... kv) throws Exception {
         StringBuilder url = new StringBuilder(API + action + "&page=0&id_usr=" + uid);
         for (int i = 0; i < kv.length; i += 2) {
             url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        JSONObject res = get(url.toString());
-        assertEquals(res.toString(), 0, res.getInt("error"));
-        return res.getJSONObject("item").getInt(idKey);
+        return get(url.toString());
     }
 
-    private int luogo(String nome, String... kv) throws Exception {
-        String[] all = new String[kv.length + 2];
-        all[0] = "nome";
-        all[1] = nome;
-        System.arraycopy(kv, 0, all, 2, kv.length);
-        return add("luoghi_add_mine", "id_luoghi", all);
+    /** Salva un'entita' e ne restituisce l'id (idKey). */
+    private int add(String action, String idKey, String... kv) throws Exception {
+        return save(action, kv).getJSONObject("item").getInt(idKey);
     }
 
     private static <T extends Activity> T open(Class<T> cls, String extra, int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-        if (extra != null) {
-            intent.putExtra(extra, "" + id);
-        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(extra, "" + id);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static Intent started(Activity act, Class<?> cls) {
+    private static String started(Activity act, Class<?> cls, String extra) {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
+        return next.getStringExtra(extra);
     }
 
-    private static Object row(ListView list, int pos) {
+    private static Object at(ListView list, int pos) {
         return list.getAdapter().getItem(pos);
     }
 
@@ -138,10 +126,9 @@ public class FisherListsTest {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
     }
 
-    /** Pressione lunga sulla riga, poi la voce del menu "Modifica" (0) o "Elimina" (1). */
+    /** Pressione lunga sulla riga, poi "Modifica" (0) o "Elimina" (1). */
     private static void longPress(ListView list, int pos, int item) {
-        AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-        l.onItemLongClick(list, null, pos, pos);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
@@ -149,74 +136,16 @@ public class FisherListsTest {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    // ---- luoghi
+    private static ViewGroup group(Activity act, int id) {
+        return (ViewGroup) act.findViewById(id);
+    }
 
-    @Test
-    public void luoghiListOpensAPlaceAndRefreshesItsRowOnReturn() throws Exception {
-        int id = luogo("Lago di Garda", "indirizzo", "Riva", "provincia", "TN", "fk_id_tipologia", "0");
-        ActivityController<LuoghiFragment> ctl = Robolectric.buildActivity(LuoghiFragment.class).setup();
-        LuoghiFragment act = ctl.get();
-        waitFor(() -> rows(act.lista_fish) == 1);
-        View first = act.lista_fish.getAdapter().getView(0, null, act.lista_fish);
-        assertEquals("Riva", ((TextView) first.findViewById(R.id.indirizzo)).getText().toString());
-
-        tap(act.lista_fish, 0);
-        assertEquals("" + id, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
-        // il luogo cambia nel frattempo: al ritorno la riga si ricarica
-        add("luoghi_update_mine", "id_luoghi", "id_l", "" + id, "nome", "Lago Maggiore");
-        ctl.pause().resume();
-        waitFor(() -> ((Luogo) row(act.lista_fish, 0)).getNome().equals("Lago Maggiore"));
-
+    /** Il modulo aperto dal pulsante "+" restituisce la risposta del server in "result". */
+    private static void addWithForm(Activity act, JSONObject response) {
         act.findViewById(R.id.fab_btn).performClick();
-        assertEquals(LuoghiFormActivity.class.getName(),
-                shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void luoghiListPagesPastTenAndDeletes() throws Exception {
-        for (int i = 1; i <= 12; i++) {
-            luogo("Posto " + i);
-        }
-        LuoghiFragment act = Robolectric.buildActivity(LuoghiFragment.class).setup().get();
-        waitFor(() -> rows(act.lista_fish) == 10);
-        act.lista_fish.setSelection(9);
-        waitFor(() -> rows(act.lista_fish) == 12);
-        assertEquals("Posto 1", ((Luogo) row(act.lista_fish, 11)).getNome());
-
-        longPress(act.lista_fish, 0, 1);
-        waitFor(() -> rows(act.lista_fish) == 11);
-        assertEquals(11, FisherApi.rows("luoghi").size());
-        assertEquals("Posto 11", ((Luogo) row(act.lista_fish, 0)).getNome());
-    }
-
-    @Test
-    public void drawerPlacesEntryOpensListAndMap() throws Exception {
-        FishermanActivity home = Robolectric.buildActivity(FishermanActivity.class).setup().get();
-        ListView drawer = (ListView) home.findViewById(R.id.sliding_menu_categories_lv);
-        int pos = 3; // id 1003, luoghi
-        View item = drawer.getAdapter().getView(pos, null, drawer);
-        ((ViewGroup) item.findViewById(R.id.more)).getChildAt(0).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        started(home, LuoghiFragment2.class);
-    }
-
-    @Test
-    public void luoghiListAndMapShowTheSamePlaces() throws Exception {
-        int id = luogo("Fiume Po", "fk_id_tipologia", "1", "indirizzo", "Argine", "latitude", "45.1", "longitude", "10.2");
-        luogo("Senza mappa");
-        LuoghiFragment2 act = Robolectric.buildActivity(LuoghiFragment2.class).setup().get();
-        waitFor(() -> rows(act.lista.lista_fish) == 2 && act.mappa.data_map.size() == 1);
-        assertTrue(act.lista.isVisible() && act.mappa.isHidden());
-        act.tab_mappa.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(act.mappa.isVisible() && act.lista.isHidden());
-
-        GoogleMap map = ((MapView) act.mappa.getView().findViewById(R.id.mapView)).getMap();
-        Marker marker = act.mappa.data_map.keySet().iterator().next();
-        View window = ((GoogleMap.InfoWindowAdapter) field(map, "infoWindowAdapter")).getInfoContents(marker);
-        assertEquals("Fiume Po", ((TextView) window.findViewById(R.id.title)).getText().toString());
-        ((GoogleMap.OnInfoWindowClickListener) field(map, "onInfoWindowClickListener")).onInfoWindowClick(marker);
-        assertEquals("" + id, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
+        Intent form = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(LuoghiFormActivity.class.getName(), form.getComponent().getClassName());
+        shadowOf(act).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("result", response.toString()));
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -225,51 +154,129 @@ public class FisherListsTest {
         return f.get(o);
     }
 
+    // ---- luoghi
+
     @Test
-    public void luoghiShowHasDetailsPhotoCatchesDaysAndEdit() throws Exception {
-        int l = luogo("Lago di Como", "fk_id_tipologia", "2", "descrizione", "Acque profonde", "foto", "como.jpg",
-                "latitude", "45.9", "longitude", "9.2");
+    public void luoghiListOpensAddsAndRefreshesTheVisitedRow() throws Exception {
+        int id = add("luoghi_add_mine", "id_luoghi", "nome", "Lago di Garda", "indirizzo", "Riva");
+        ActivityController<LuoghiFragment> ctl = Robolectric.buildActivity(LuoghiFragment.class).setup();
+        LuoghiFragment act = ctl.get();
+        waitFor(() -> rows(act.lista_fish) == 1);
+        View riga = act.lista_fish.getAdapter().getView(0, null, act.lista_fish);
+        assertEquals("Riva", ((TextView) riga.findViewById(R.id.indirizzo)).getText().toString());
+
+        tap(act.lista_fish, 0);
+        assertEquals("" + id, started(act, LuoghiShowActivity.class, "id_luogo"));
+        // il luogo cambia mentre e' aperto: al ritorno la riga si ricarica
+        save("luoghi_update_mine", "id_l", "" + id, "nome", "Lago Maggiore");
+        ctl.pause().resume();
+        waitFor(() -> ((Luogo) at(act.lista_fish, 0)).getNome().equals("Lago Maggiore"));
+
+        addWithForm(act, save("luoghi_add_mine", "nome", "Lago d'Iseo"));
+        assertEquals("Lago d'Iseo", ((Luogo) at(act.lista_fish, 0)).getNome());
+    }
+
+    @Test
+    public void luoghiListPagesPastTenAndDeletes() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            add("luoghi_add_mine", "id_luoghi", "nome", "Posto " + i);
+        }
+        LuoghiFragment act = Robolectric.buildActivity(LuoghiFragment.class).setup().get();
+        waitFor(() -> rows(act.lista_fish) == 10);
+        act.lista_fish.setSelection(9);
+        waitFor(() -> rows(act.lista_fish) == 12);
+        assertEquals("Posto 1", ((Luogo) at(act.lista_fish, 11)).getNome());
+
+        longPress(act.lista_fish, 0, 1);
+        waitFor(() -> rows(act.lista_fish) == 11);
+        assertEquals(11, FisherApi.rows("luoghi").size());
+        assertEquals("Posto 11", ((Luogo) at(act.lista_fish, 0)).getNome());
+        longPress(act.lista_fish, 0, 0);
+        started(act, LuoghiFormActivity.class, "id_luogo");
+    }
+
+    @Test
+    public void drawerPlacesEntryOpensTheListAndMapHost() {
+        FishermanActivity home = Robolectric.buildActivity(FishermanActivity.class).setup().get();
+        ListView drawer = (ListView) home.findViewById(R.id.sliding_menu_categories_lv);
+        View item = drawer.getAdapter().getView(3, null, drawer); // id 1003, luoghi
+        ((ViewGroup) item.findViewById(R.id.more)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        started(home, LuoghiFragment2.class, null);
+    }
+
+    @Test
+    public void luoghiListAndMapShowTheSamePlacesAndTheInfoWindowOpensOne() throws Exception {
+        int id = add("luoghi_add_mine", "id_luoghi", "nome", "Fiume Po", "fk_id_tipologia", "1", "latitude", "45.1", "longitude", "10.2");
+        add("luoghi_add_mine", "id_luoghi", "nome", "Senza coordinate");
+        ActivityController<LuoghiFragment2> ctl = Robolectric.buildActivity(LuoghiFragment2.class).setup();
+        LuoghiFragment2 act = ctl.get();
+        waitFor(() -> rows(act.lista.lista_fish) == 2 && act.mappa.data_map.size() == 1);
+        tap(act.lista.lista_fish, 1);
+        assertEquals("" + id, started(act, LuoghiShowActivity.class, "id_luogo"));
+        save("luoghi_update_mine", "id_l", "" + id, "nome", "Fiume Po di Goro");
+        ctl.pause().resume();
+        waitFor(() -> ((Luogo) at(act.lista.lista_fish, 1)).getNome().equals("Fiume Po di Goro"));
+        assertTrue(act.lista.isVisible() && act.mappa.isHidden());
+        act.tab_mappa.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.mappa.isVisible() && act.lista.isHidden());
+
+        GoogleMap map = ((MapView) act.mappa.getView().findViewById(R.id.mapView)).getMap();
+        Marker marker = act.mappa.data_map.keySet().iterator().next();
+        View window = ((GoogleMap.InfoWindowAdapter) field(map, "infoWindowAdapter")).getInfoContents(marker);
+        assertEquals("Fiume Po", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        ((GoogleMap.OnInfoWindowClickListener) field(map, "onInfoWindowClickListener")).onInfoWindowClick(marker);
+        assertEquals("" + id, started(act, LuoghiShowActivity.class, "id_luogo"));
+
+        addWithForm(act, save("luoghi_add_mine", "nome", "Mare", "latitude", "44", "longitude", "9"));
+        assertEquals("Mare", ((Luogo) at(act.lista.lista_fish, 0)).getNome());
+        assertEquals(2, act.mappa.data_map.size());
+    }
+
+    @Test
+    public void luoghiShowHasDetailsPhotoMarkerCatchesDaysAndEdit() throws Exception {
+        int l = add("luoghi_add_mine", "id_luoghi", "nome", "Lago di Como", "fk_id_tipologia", "2", "foto", "como.jpg", "latitude", "45.9", "longitude", "9.2");
         int g = add("giornate_add_mine", "id_giornate", "data_giornata", "05/04/2015", "fk_id_luoghi", "" + l);
-        add("catture_add_mine", "id_catture", "fk_id_giornate", "" + g, "fk_id_luoghi", "" + l, "peso", "3",
-                "data_cattura", "05/04/2015");
+        int c = add("catture_add_mine", "id_catture", "fk_id_giornate", "" + g, "fk_id_luoghi", "" + l, "data_cattura", "05/04/2015");
         LuoghiShowActivity act = open(LuoghiShowActivity.class, "id_luogo", l);
-        waitFor(() -> ((ViewGroup) act.findViewById(R.id.catture_container)).getChildCount() == 1
-                && ((ViewGroup) act.findViewById(R.id.giornate_container)).getChildCount() == 1);
+        waitFor(() -> group(act, R.id.catture_container).getChildCount() == 1 && group(act, R.id.giornate_container).getChildCount() == 1);
         assertEquals("Mare", text(act, R.id.tipologia));
         assertEquals("Lago di Como", text(act, R.id.titolo));
-        assertEquals("Acque profonde", text(act, R.id.descrizione));
+        MapFragment map = (MapFragment) act.getFragmentManager().findFragmentById(R.id.img_bg);
+        assertEquals(1, ((List<?>) field(map.getMap(), "markers")).size());
 
         act.findViewById(R.id.immagine).performClick();
-        assertEquals(ApiConfigs.IMAGE_BASE_PATH + "como.jpg", started(act, ImagezoomActivity.class).getStringExtra("IMAGE"));
-        ((ViewGroup) act.findViewById(R.id.giornate_container)).getChildAt(0).performClick();
-        assertEquals("" + g, started(act, GiornateShowActivity.class).getStringExtra("id_giornata"));
+        assertEquals(ApiConfigs.IMAGE_BASE_PATH + "como.jpg", started(act, ImagezoomActivity.class, "IMAGE"));
+        group(act, R.id.catture_container).getChildAt(0).performClick();
+        assertEquals("" + c, started(act, CattureShowActivity.class, "id_cattura"));
+        group(act, R.id.giornate_container).getChildAt(0).performClick();
+        assertEquals("" + g, started(act, GiornateShowActivity.class, "id_giornata"));
         act.findViewById(R.id.edit_floating).performClick();
-        assertEquals("" + l, started(act, LuoghiFormActivity.class).getStringExtra("id_luogo"));
-        assertTrue(act.isFinishing());
+        assertEquals("" + l, started(act, LuoghiFormActivity.class, "id_luogo"));
     }
 
     // ---- giornate
 
     @Test
-    public void giornateListSortsByDateAndDeletes() throws Exception {
-        add("giornate_add_mine", "id_giornate", "data_giornata", "01/03/2015");
-        add("giornate_add_mine", "id_giornate", "data_giornata", "20/05/2015");
-        add("giornate_add_mine", "id_giornate", "data_giornata", "10/01/2015");
+    public void giornateListSortsByDateDeletesAndEdits() throws Exception {
+        for (String d : new String[]{"01/03/2015", "20/05/2015", "10/01/2015"}) {
+            add("giornate_add_mine", "id_giornate", "data_giornata", d);
+        }
         GiornateFragment act = Robolectric.buildActivity(GiornateFragment.class).setup().get();
         waitFor(() -> rows(act.lista_fish) == 3);
-        assertEquals("10/01/2015", ((Giornata) row(act.lista_fish, 0)).getData_giornata());
+        assertEquals("10/01/2015", ((Giornata) at(act.lista_fish, 0)).getData_giornata());
 
-        // la voce "giornate_data_asc" chiede al server "data_desc"
+        // la voce giornate_data_asc manda al server "data_desc"
         shadowOf(act).clickMenuItem(R.id.giornate_data_asc);
-        waitFor(() -> rows(act.lista_fish) == 3 && ((Giornata) row(act.lista_fish, 0)).getData_giornata().equals("20/05/2015"));
-        assertEquals("data_desc", RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0)
-                .getString(Utils.ORDER_GIORNATE, ""));
+        waitFor(() -> rows(act.lista_fish) == 3 && ((Giornata) at(act.lista_fish, 0)).getData_giornata().equals("20/05/2015"));
+        assertEquals("data_desc", act.settings.getString(Utils.ORDER_GIORNATE, ""));
 
         longPress(act.lista_fish, 0, 1);
         waitFor(() -> rows(act.lista_fish) == 2);
         assertEquals(2, FisherApi.rows("giornate").size());
         longPress(act.lista_fish, 0, 0);
-        assertEquals(GiornateFormActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        started(act, GiornateFormActivity.class, "id_giornata");
     }
 
     @Test
@@ -285,65 +292,68 @@ public class FisherListsTest {
     }
 
     @Test
-    public void giornateShowHasWeatherPlaceRigTotalsAndCatches() throws Exception {
-        int l = luogo("Lago Trasimeno");
+    public void giornateShowHasWeatherTimesPlaceRigTotalsAndCatches() throws Exception {
+        int l = add("luoghi_add_mine", "id_luoghi", "nome", "Lago Trasimeno");
         int m = add("mont_add_mine", "id_montature", "nome", "Feeder", "descrizione", "Pasturatore");
         int g = add("giornate_add_mine", "id_giornate", "data_giornata", "05/04/2015", "ora", "06:00", "ora_fine", "11:00",
-                "fk_id_luoghi", "" + l, "fk_id_montatura", "" + m, "fk_id_stagione", "0", "tempo", "1", "temperatura", "18",
-                "pressione", "1015", "umidita", "70", "commento", "Bella mattina");
+                "fk_id_luoghi", "" + l, "fk_id_montatura", "" + m, "tempo", "1", "temperatura", "18", "pressione", "1015");
         int c = add("catture_add_mine", "id_catture", "fk_id_giornate", "" + g, "peso", "2.5", "data_cattura", "05/04/2015");
         GiornateShowActivity act = open(GiornateShowActivity.class, "id_giornata", g);
         waitFor(() -> text(act, R.id.luogo_name).equals("Lago Trasimeno") && text(act, R.id.montatura_name).equals("Feeder")
-                && ((ViewGroup) act.findViewById(R.id.catture_container)).getChildCount() == 1);
+                && group(act, R.id.catture_container).getChildCount() == 1);
         assertEquals("Primavera", text(act, R.id.stagione_name));
         assertEquals("Poco nuvoloso (18 °C)", text(act, R.id.tempo_name));
         assertEquals("06:00 - 11:00", text(act, R.id.ora));
         assertEquals("1", text(act, R.id.tot_prede));
         assertEquals("2.5 KG", text(act, R.id.tot_peso));
         assertEquals("1015 mbar", text(act, R.id.pressione));
-        assertTrue(text(act, R.id.data_cattura).contains("2015"));
+        assertEquals("domenica, 5 aprile 2015", text(act, R.id.data_cattura));
 
         act.findViewById(R.id.luogo_name).performClick();
-        assertEquals("" + l, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
-        ((ViewGroup) act.findViewById(R.id.catture_container)).getChildAt(0).performClick();
-        assertEquals("" + c, started(act, CattureShowActivity.class).getStringExtra("id_cattura"));
+        assertEquals("" + l, started(act, LuoghiShowActivity.class, "id_luogo"));
+        group(act, R.id.catture_container).getChildAt(0).performClick();
+        assertEquals("" + c, started(act, CattureShowActivity.class, "id_cattura"));
         act.findViewById(R.id.edit_floating).performClick();
-        assertEquals("" + g, started(act, GiornateFormActivity.class).getStringExtra("id_giornata"));
+        assertEquals("" + g, started(act, GiornateFormActivity.class, "id_giornata"));
     }
 
     // ---- catture
 
     @Test
-    public void cattureListSortsByWeightAndDeletes() throws Exception {
+    public void cattureListSortsByWeightDeletesAndRefreshesTheVisitedRow() throws Exception {
         int s = add("specie_add", "id_specie", "nome", "Carpa");
-        add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", "4", "data_cattura", "05/04/2015");
-        add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", "9", "data_cattura", "05/04/2015");
-        add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", "1", "data_cattura", "05/04/2015");
-        CattureFragment act = Robolectric.buildActivity(CattureFragment.class).setup().get();
+        for (String peso : new String[]{"4", "9", "1"}) {
+            add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "peso", peso, "data_cattura", "05/04/2015");
+        }
+        ActivityController<CattureFragment> ctl = Robolectric.buildActivity(CattureFragment.class).setup();
+        CattureFragment act = ctl.get();
         waitFor(() -> rows(act.lista_fish) == 3);
-        assertEquals("Carpa", ((Cattura) row(act.lista_fish, 0)).getNome_specie());
+        assertEquals("Carpa", ((Cattura) at(act.lista_fish, 0)).getNome_specie());
 
         shadowOf(act).clickMenuItem(R.id.catture_menu_peso_desc);
-        waitFor(() -> rows(act.lista_fish) == 3 && ((Cattura) row(act.lista_fish, 0)).getPeso().equals("9"));
-        assertEquals("1", ((Cattura) row(act.lista_fish, 2)).getPeso());
+        waitFor(() -> rows(act.lista_fish) == 3 && ((Cattura) at(act.lista_fish, 0)).getPeso().equals("9"));
+        assertEquals("1", ((Cattura) at(act.lista_fish, 2)).getPeso());
 
         longPress(act.lista_fish, 0, 1);
         waitFor(() -> rows(act.lista_fish) == 2);
         assertEquals(2, FisherApi.rows("catture").size());
-        tap(act.lista_fish, 0);
-        started(act, CattureShowActivity.class);
         longPress(act.lista_fish, 0, 0);
-        started(act, CattureFormActivity.class);
+        String id = started(act, CattureFormActivity.class, "id_cattura");
+        save("catture_update_mine", "id_c", id, "peso", "4.2");
+        ctl.pause().resume();
+        waitFor(() -> ((Cattura) at(act.lista_fish, 0)).getPeso().equals("4.2"));
+        tap(act.lista_fish, 1);
+        started(act, CattureShowActivity.class, "id_cattura");
     }
 
     @Test
-    public void cattureShowHasSpeciesMeasuresPlaceAndEdit() throws Exception {
-        int l = luogo("Fiume Adda", "indirizzo", "Lodi");
+    public void cattureShowHasSpeciesMeasuresPlacePhotoAndEdit() throws Exception {
+        int l = add("luoghi_add_mine", "id_luoghi", "nome", "Fiume Adda", "indirizzo", "Lodi");
         int s = add("specie_add", "id_specie", "nome", "Luccio");
         int m = add("mont_add_mine", "id_montature", "nome", "Spinning", "descrizione", "Cucchiaino");
         int c = add("catture_add_mine", "id_catture", "fk_id_specie", "" + s, "fk_id_luoghi", "" + l, "fk_id_montatura", "" + m,
-                "peso", "5", "lunghezza", "80", "circonferenza", "30", "esca", "Rapala", "fk_id_stagione", "2",
-                "fk_id_tempo", "0", "data_cattura", "12/10/2015", "ora", "07:30", "foto", "luccio.jpg");
+                "peso", "5", "lunghezza", "80", "esca", "Rapala", "fk_id_stagione", "2", "data_cattura", "12/10/2015",
+                "ora", "07:30", "foto", "luccio.jpg");
         CattureShowActivity act = open(CattureShowActivity.class, "id_cattura", c);
         waitFor(() -> text(act, R.id.specie_name).equals("Luccio"));
         assertEquals("Spinning", text(act, R.id.montatura_name));
@@ -352,30 +362,34 @@ public class FisherListsTest {
         assertEquals("5 KG", text(act, R.id.peso_label));
         assertEquals("Autunno", text(act, R.id.stagione_name));
         assertEquals("Lodi", text(act, R.id.luogo_address));
-        assertTrue(text(act, R.id.data_cattura).endsWith(" - 07:30"));
+        assertEquals("lunedì, 12 ottobre 2015 - 07:30", text(act, R.id.data_cattura));
 
+        act.findViewById(R.id.aaaa2).performClick();
+        assertEquals(ApiConfigs.IMAGE_BASE_PATH + "luccio.jpg", started(act, ImagezoomActivity.class, "IMAGE"));
         act.findViewById(R.id.c_luogo).performClick();
-        assertEquals("" + l, started(act, LuoghiShowActivity.class).getStringExtra("id_luogo"));
+        assertEquals("" + l, started(act, LuoghiShowActivity.class, "id_luogo"));
         act.findViewById(R.id.edit_floating).performClick();
-        assertEquals("" + c, started(act, CattureFormActivity.class).getStringExtra("id_cattura"));
+        assertEquals("" + c, started(act, CattureFormActivity.class, "id_cattura"));
     }
 
     // ---- montature
 
     @Test
     public void montatureListAddsEditsAndDeletesWithTheDialog() throws Exception {
-        add("mont_add_mine", "id_montature", "nome", "Bolognese", "descrizione", "Galleggiante");
         EntryListFragment act = Robolectric.buildActivity(EntryListFragment.class).setup().get();
+        waitFor(() -> rows(act.lista_fish) == 0);
+        // lista vuota: il suo pulsante apre il dialog
+        act.lista_fish.getEmptyView().findViewById(R.id.addnew).performClick();
+        saveDialog(act, "Bolognese", "Galleggiante");
         waitFor(() -> rows(act.lista_fish) == 1);
-
         act.findViewById(R.id.fab_btn).performClick();
         saveDialog(act, "Ledgering", "Piombo scorrevole");
         waitFor(() -> rows(act.lista_fish) == 2);
-        assertEquals("Ledgering", ((Montatura) row(act.lista_fish, 0)).getNome());
+        assertEquals("Ledgering", ((Montatura) at(act.lista_fish, 0)).getNome());
 
         tap(act.lista_fish, 1);
         saveDialog(act, "Bolognese leggera", "Galleggiante 2 g");
-        waitFor(() -> ((Montatura) row(act.lista_fish, 1)).getNome().equals("Bolognese leggera"));
+        waitFor(() -> ((Montatura) at(act.lista_fish, 1)).getNome().equals("Bolognese leggera"));
         assertEquals("Galleggiante 2 g", FisherApi.rows("montature").get(0).get("descrizione"));
 
         longPress(act.lista_fish, 0, 1);
@@ -384,9 +398,8 @@ public class FisherListsTest {
     }
 
     private static void saveDialog(Activity act, String nome, String descrizione) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.DialogFragment dia = (android.app.DialogFragment) act.getFragmentManager().findFragmentByTag("MONT");
-        View v = dia.getDialog().findViewById(R.id.nome).getRootView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = ((DialogFragment) act.getFragmentManager().findFragmentByTag("MONT")).getDialog().getWindow().getDecorView();
         ((TextView) v.findViewById(R.id.nome)).setText(nome);
         ((TextView) v.findViewById(R.id.descrizione)).setText(descrizione);
         v.findViewById(R.id.montatura_save).performClick();

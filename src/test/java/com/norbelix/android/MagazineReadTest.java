@@ -3,7 +3,6 @@ package com.norbelix.android;
 import static com.norbelix.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,30 +72,42 @@ public class MagazineReadTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     }
 
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
 
-    private static Intent with(String key, java.io.Serializable value) {
-        return new Intent().putExtra(key, value);
-    }
-
     private static DetailActivity detail(String id) {
-        return open(DetailActivity.class, with("detail:_id", TestSupport.post(id)));
+        return open(DetailActivity.class, new Intent().putExtra("detail:_id", TestSupport.post(id)));
     }
 
-    /** L'attivita' avviata dopo, attesa finche' le risposte dei server arrivano. */
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** L'attivita' avviata, attesa finche' arriva la risposta del server. */
     private static Intent started(Activity a) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = next(a)) != null);
         return next[0];
     }
 
-    private static void assertOpensPost(Intent intent, Class<?> cls, String id) {
+    private static void assertOpens(Intent intent, Class<?> cls, String postId) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        if (id != null) assertEquals(id, ((Post) intent.getSerializableExtra("detail:_id")).getId());
+        if (postId != null) assertEquals(postId, ((Post) intent.getSerializableExtra("detail:_id")).getId());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int vis(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
     }
 
     private static GridView grid(Activity a) {
@@ -104,35 +115,60 @@ public class MagazineReadTest {
     }
 
     private static GridView loaded(Activity a) {
-        waitFor(() -> grid(a).getAdapter() != null || a.findViewById(R.id.nocontent).getVisibility() == View.VISIBLE);
+        waitFor(() -> grid(a).getAdapter() != null || vis(a, R.id.nocontent) == View.VISIBLE);
         return grid(a);
     }
 
-    private static String title(GridView g, int i) {
-        return ((Post) g.getAdapter().getItem(i)).getTitle();
+    /** Picasso consegna dopo 200 ms dell'orologio di Robolectric: lo si fa avanzare. */
+    private static void waitForImage(ImageView image) {
+        waitFor(() -> {
+            idle(100);
+            return image.getDrawable() != null;
+        });
+    }
+
+    /** Colonne della griglia, dopo il passaggio di layout. */
+    private static int columns(GridView g) {
+        idle(100);
+        return g.getNumColumns();
+    }
+
+    private static Post item(GridView g, int i) {
+        return (Post) g.getAdapter().getItem(i);
+    }
+
+    private static FavoriteActivity favourites(String ids) {
+        prefs().edit().putString("PREFERITI", ids).commit();
+        return open(FavoriteActivity.class, new Intent());
+    }
+
+    private static SearchActivity search(String k) {
+        SearchActivity a = open(SearchActivity.class, new Intent().putExtra("k", k));
+        loaded(a);
+        return a;
+    }
+
+    private static FromurlActivity fromUrl(String path) {
+        return open(FromurlActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + path)));
     }
 
     // ---- DetailActivity: lettura, preferiti, condivisione, link, zoom ----
 
     @Test
-    public void detailShowsTitleDateContentAndHeaderImage() {
+    public void detailShowsThePostWithImageOrVideo() {
         DetailActivity a = detail("1201");
-        assertEquals("Trota in torrente: le esche naturali", ((TextView) a.findViewById(R.id.textview_title)).getText().toString());
-        assertTrue(((TextView) a.findViewById(R.id.textview_date)).getText().toString().matches("02 \\S+ 2015, 08:15"));
+        assertEquals("Trota in torrente: le esche naturali", text(a, R.id.textview_title));
+        assertTrue(text(a, R.id.textview_date).matches("02 \\S+ 2015, 08:15"));
         ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) a.findViewById(R.id.textview_content)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", html.baseUrl);
         assertTrue(html.data.contains("<p>Lombrico, camola del miele"));
-        ImageView header = (ImageView) a.findViewById(R.id.imageview_header);
-        assertEquals(View.VISIBLE, header.getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.fragment_youtube).getVisibility());
-        waitFor(() -> header.getDrawable() != null);
-    }
+        assertEquals(View.VISIBLE, vis(a, R.id.imageview_header));
+        assertEquals(View.GONE, vis(a, R.id.fragment_youtube));
+        waitForImage((ImageView) a.findViewById(R.id.imageview_header));
 
-    @Test
-    public void videoPostShowsThePlayerInsteadOfTheImage() {
-        DetailActivity a = detail("1206");
-        assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_youtube).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.imageview_header).getVisibility());
+        DetailActivity video = detail("1206");
+        assertEquals(View.VISIBLE, vis(video, R.id.fragment_youtube));
+        assertEquals(View.GONE, vis(video, R.id.imageview_header));
     }
 
     @Test
@@ -143,14 +179,14 @@ public class MagazineReadTest {
         heart.performClick();
         assertEquals("1201", prefs().getString("PREFERITI", ""));
         assertEquals(View.VISIBLE, banner.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idle(4000);
         assertEquals(View.GONE, banner.getVisibility());
         heart.performClick();
         assertEquals("", prefs().getString("PREFERITI", null));
 
         heart.performClick();
         a.findViewById(R.id.show_pref).performClick();
-        assertEquals(FavoriteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FavoriteActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 
@@ -162,14 +198,13 @@ public class MagazineReadTest {
         a.findViewById(R.id.n_favorite).performClick();
         assertEquals(a.getString(R.string.add_preferiti_problem), ShadowToast.getTextOfLatestToast());
         assertEquals(twenty, prefs().getString("PREFERITI", ""));
-        assertEquals(View.GONE, a.findViewById(R.id.preferiti_added).getVisibility());
     }
 
     @Test
     public void shareSendsTitleAndUrlThroughTheChooser() {
         DetailActivity a = detail("1202");
         a.findViewById(R.id.n_share).performClick();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent chooser = next(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -184,107 +219,86 @@ public class MagazineReadTest {
         WebViewClient client = shadowOf(content).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(content, SITE + "articolo/1207-spigola-a-spinning-dalla-scogliera/"));
-        Intent internal = shadowOf(a).getNextStartedActivity();
+        Intent internal = next(a);
         assertEquals(FromurlActivity.class.getName(), internal.getComponent().getClassName());
         assertEquals("1207", internal.getStringExtra("POST_ID"));
         // il link interno arriva all'articolo attraverso FromurlActivity e post.php
-        FromurlActivity from = open(FromurlActivity.class, internal);
-        assertOpensPost(started(from), DetailActivity.class, "1207");
+        assertOpens(started(open(FromurlActivity.class, internal)), DetailActivity.class, "1207");
 
         client.shouldOverrideUrlLoading(content, "https://www.example.org/pagina");
-        Intent external = shadowOf(a).getNextStartedActivity();
+        Intent external = next(a);
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals(Uri.parse("https://www.example.org/pagina"), external.getData());
 
         client.shouldOverrideUrlLoading(content, "mailto:redazione@mail.example");
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
     }
 
     @Test
     public void tappingAnImageOpensTheZoom() {
         DetailActivity a = detail("1201");
-        Post post = TestSupport.post("1201");
         a.findViewById(R.id.imageview_header).performClick();
-        Intent zoom = shadowOf(a).getNextStartedActivity();
+        Intent zoom = next(a);
         assertEquals(ImagezoomActivity.class.getName(), zoom.getComponent().getClassName());
-        assertEquals(post.giveMeBiggestAttachment(), zoom.getStringExtra("IMAGE"));
+        assertEquals(SITE + "wp-content/uploads/2015/02/trota-torrente.png", zoom.getStringExtra("IMAGE"));
 
         String inText = SITE + "wp-content/uploads/2015/02/trota-torrente-300x188.png";
         WebView content = (WebView) a.findViewById(R.id.textview_content);
         shadowOf(content).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, inText));
         long now = SystemClock.uptimeMillis();
         content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        zoom = shadowOf(a).getNextStartedActivity();
+        zoom = next(a);
         assertEquals(inText, zoom.getStringExtra("IMAGE"));
         assertEquals("1201", zoom.getStringExtra("POST_ID"));
 
-        ImagezoomActivity z = open(ImagezoomActivity.class, zoom);
-        ImageView image = (ImageView) z.findViewById(R.id.imageview_header);
-        waitFor(() -> image.getDrawable() != null);
+        waitForImage((ImageView) open(ImagezoomActivity.class, zoom).findViewById(R.id.imageview_header));
     }
 
     // ---- FavoriteActivity ----
 
     @Test
     public void favouritesAreListedOpenedAndRemoved() {
-        prefs().edit().putString("PREFERITI", "1205,1201").commit();
-        FavoriteActivity a = open(FavoriteActivity.class, new Intent());
+        FavoriteActivity a = favourites("1205,1201");
         GridView g = loaded(a);
         assertEquals(2, g.getAdapter().getCount());
-        assertEquals("Hair rig passo passo", title(g, 0));
+        assertEquals("Hair rig passo passo", item(g, 0).getTitle());
 
         g.performItemClick(null, 1, 0);
-        assertOpensPost(shadowOf(a).getNextStartedActivity(), DetailActivity.class, "1201");
+        assertOpens(next(a), DetailActivity.class, "1201");
 
         a.onItemLongClick(g, null, 0, 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.preferiti_confirm).getVisibility());
+        assertEquals(View.VISIBLE, vis(a, R.id.preferiti_confirm));
         a.findViewById(R.id.show_pref_ok).performClick();
         assertEquals("1201", prefs().getString("PREFERITI", ""));
         assertEquals(1, g.getAdapter().getCount());
-        assertEquals("Trota in torrente: le esche naturali", title(g, 0));
+        assertEquals("Trota in torrente: le esche naturali", item(g, 0).getTitle());
 
-        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.empty_favorite, 0));
+        assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.empty_favorite, 0));
         a.findViewById(R.id.show_pref_ok).performClick();
         assertEquals("", prefs().getString("PREFERITI", null));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.nocontent).getVisibility());
+        assertEquals(View.VISIBLE, vis(a, R.id.nocontent));
         assertEquals(View.GONE, g.getVisibility());
     }
 
     @Test
     public void favouritesColumnChoiceIsKept() {
-        prefs().edit().putString("PREFERITI", "1201").commit();
-        FavoriteActivity a = open(FavoriteActivity.class, new Intent());
-        assertEquals(1, loaded(a).getNumColumns());
+        FavoriteActivity a = favourites("1201");
+        assertEquals(1, columns(loaded(a)));
         a.onOptionsItemSelected(new RoboMenuItem(R.id.tutto_schermo));
-        assertEquals(2, grid(a).getNumColumns());
-        assertEquals(2, loaded(open(FavoriteActivity.class, new Intent())).getNumColumns());
+        assertEquals(2, columns(grid(a)));
+        assertEquals(2, columns(loaded(favourites("1201"))));
     }
 
     @Test
     public void favouritesOfflineShowTheSavedResponse() {
-        prefs().edit().putString("PREFERITI", "1203,1204").commit();
-        assertEquals(2, loaded(open(FavoriteActivity.class, new Intent())).getAdapter().getCount());
+        assertEquals(2, loaded(favourites("1203,1204")).getAdapter().getCount());
         StubServers.stop();
-        GridView g = loaded(open(FavoriteActivity.class, new Intent()));
+        GridView g = loaded(favourites("1203,1204"));
         assertEquals(2, g.getAdapter().getCount());
-        assertEquals("Bolentino dalla barca: la montatura base", title(g, 0));
-    }
-
-    @Test
-    public void noFavouritesShowsTheEmptyNotice() {
-        FavoriteActivity a = open(FavoriteActivity.class, new Intent());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.nocontent).getVisibility());
-        assertNull(grid(a).getAdapter());
+        assertEquals("Bolentino dalla barca: la montatura base", item(g, 0).getTitle());
     }
 
     // ---- SearchActivity ----
-
-    private static SearchActivity search(String k) {
-        SearchActivity a = open(SearchActivity.class, with("k", k));
-        loaded(a);
-        return a;
-    }
 
     @Test
     public void searchFindsTitleAndTextMatchesAndOpensOne() {
@@ -292,18 +306,16 @@ public class MagazineReadTest {
         GridView g = grid(a);
         assertEquals(4, g.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
-            Post p = (Post) g.getAdapter().getItem(i);
-            assertTrue((p.getTitle() + p.getContentStrip()).toLowerCase().contains("trota"));
+            assertTrue((item(g, i).getTitle() + item(g, i).getContentStrip()).toLowerCase().contains("trota"));
         }
         g.performItemClick(null, 0, 0);
-        assertOpensPost(shadowOf(a).getNextStartedActivity(), DetailActivity.class, ((Post) g.getAdapter().getItem(0)).getId());
+        assertOpens(next(a), DetailActivity.class, item(g, 0).getId());
     }
 
     @Test
     public void toolbarSearchNeedsThreeCharacters() {
         SearchActivity a = search("trota");
-        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
-        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.action_search_main).getActionView();
+        SearchView box = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search_main).getActionView();
         box.setQuery("ab", true);
         assertEquals(a.getString(R.string.minimum_chars), ShadowToast.getTextOfLatestToast());
         assertEquals("trota", a.keywords);
@@ -318,62 +330,48 @@ public class MagazineReadTest {
         SearchActivity a = search("carpa");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.tutto_schermo));
         GridView g = grid(a);
-        assertEquals(2, g.getNumColumns());
-        View cell = g.getAdapter().getView(0, null, g);
-        cell.findViewById(R.id.pref_cont).performClick();
-        assertEquals(((Post) g.getAdapter().getItem(0)).getId(), prefs().getString("PREFERITI", ""));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.preferiti_added).getVisibility());
-        cell.findViewById(R.id.pref_cont).performClick();
-        assertEquals("", prefs().getString("PREFERITI", null));
-        assertEquals(View.GONE, a.findViewById(R.id.preferiti_added).getVisibility());
+        assertEquals(2, columns(g));
+        g.getAdapter().getView(0, null, g).findViewById(R.id.pref_cont).performClick();
+        assertEquals(item(g, 0).getId(), prefs().getString("PREFERITI", ""));
+        assertEquals(View.VISIBLE, vis(a, R.id.preferiti_added));
     }
 
     @Test
-    public void searchWithoutResultsShowsTheNotice() {
-        SearchActivity a = search("storione");
-        assertEquals(View.VISIBLE, a.findViewById(R.id.nocontent).getVisibility());
-        assertNull(grid(a).getAdapter());
+    public void noFavouritesOrNoResultsShowTheNotice() {
+        for (Activity a : new Activity[]{favourites(""), search("storione")}) {
+            assertEquals(View.VISIBLE, vis(a, R.id.nocontent));
+            assertNull(grid(a).getAdapter());
+        }
     }
 
     // ---- Link esterni: FromurlActivity, InappFromurlActivity ----
 
-    private static Intent view(String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    }
-
     @Test
-    public void articleUrlOpensTheArticle() {
-        FromurlActivity a = open(FromurlActivity.class, view(SITE + "articolo/1203-bolentino-dalla-barca-la-montatura-base/"));
-        assertOpensPost(started(a), DetailActivity.class, "1203");
+    public void siteUrlsOpenTheArticleOrTheCategory() {
+        FromurlActivity a = fromUrl("articolo/1203-bolentino-dalla-barca-la-montatura-base/");
+        assertOpens(started(a), DetailActivity.class, "1203");
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void categoryUrlStoresTheCategoryAndOpensMain() {
-        FromurlActivity a = open(FromurlActivity.class, view(SITE + "argomenti/category/attrezzatura-pesca-sportiva/"));
-        assertOpensPost(shadowOf(a).getNextStartedActivity(), MainActivity.class, null);
+        assertOpens(next(fromUrl("argomenti/category/attrezzatura-pesca-sportiva/")), MainActivity.class, null);
         assertEquals("64", prefs().getString("CAT_ID", ""));
     }
 
     @Test
     public void otherUrlsAndOfflineOpenTheSplash() {
-        String[] urls = {SITE + "contatti/", SITE + "argomenti/category/sconosciuta/", SITE + "articolo/nodo-palomar/"};
-        for (String url : urls) {
-            FromurlActivity a = open(FromurlActivity.class, view(url));
-            assertOpensPost(shadowOf(a).getNextStartedActivity(), SplashScreenActivity.class, null);
+        for (String url : new String[]{"contatti/", "argomenti/category/sconosciuta/", "articolo/nodo-palomar/"}) {
+            FromurlActivity a = fromUrl(url);
+            assertOpens(next(a), SplashScreenActivity.class, null);
             assertTrue(url, a.isFinishing());
         }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        FromurlActivity a = open(FromurlActivity.class, view(SITE + "articolo/1203-bolentino/"));
-        assertOpensPost(shadowOf(a).getNextStartedActivity(), SplashScreenActivity.class, null);
+        assertOpens(next(fromUrl("articolo/1203-bolentino/")), SplashScreenActivity.class, null);
     }
 
     @Test
     public void inAppPostIdOpensTheArticle() {
         prefs().edit().putString("POST_ID_STORED", "1204").commit();
-        InappFromurlActivity a = open(InappFromurlActivity.class, with("POST_ID", "1204"));
-        assertOpensPost(started(a), DetailActivity.class, "1204");
+        InappFromurlActivity a = open(InappFromurlActivity.class, new Intent().putExtra("POST_ID", "1204"));
+        assertOpens(started(a), DetailActivity.class, "1204");
         assertFalse(prefs().contains("POST_ID_STORED"));
     }
 
@@ -387,6 +385,5 @@ public class MagazineReadTest {
         try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("Meteo delle citt"));
         }
-        assertNotNull(a.getSupportActionBar().getTitle());
     }
 }

@@ -106,11 +106,16 @@ public class MagazineStartTest {
         ActivityInfo[] activities = pm.getPackageInfo("com.norbelix.android", PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length > 30);
         for (ActivityInfo info : activities) {
+            // solo le schermate che leggono extra li ricevono, come da chi le apre
             Intent intent = new Intent();
-            intent.putExtra("k", "trota");
-            intent.putExtra("POST_ID", "1201");
-            intent.putExtra("detail:_id", TestSupport.post("1201"));
-            intent.putExtra("IMAGE", "http://www.anglersite.example/wp-content/uploads/2015/02/trota.png");
+            if (info.name.endsWith(".DetailActivity")) {
+                intent.putExtra("detail:_id", TestSupport.post("1201"));
+            } else if (info.name.endsWith(".SearchActivity")) {
+                intent.putExtra("k", "trota");
+            } else if (info.name.endsWith("FromurlActivity") || info.name.endsWith(".ImagezoomActivity")) {
+                intent.putExtra("POST_ID", "1201");
+                intent.putExtra("IMAGE", "http://www.anglersite.example/wp-content/uploads/2015/02/trota.png");
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Activity> cls = (Class<? extends android.app.Activity>) Class.forName(info.name);

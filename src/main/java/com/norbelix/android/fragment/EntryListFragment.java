@@ -262,6 +262,12 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
         dia.show(getFragmentManager(), "MONT");
     }
 
+    // pulsante "addnew" della lista vuota (android:onClick nel layout fisherman_empty_list)
+    public void startNewInsert(View v) {
+        NewMontaturaDialog dia=new NewMontaturaDialog();
+        dia.show(getFragmentManager(), "MONT");
+    }
+
     @Override
     public void onResume(){
         super.onResume();

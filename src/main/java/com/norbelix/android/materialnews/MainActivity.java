@@ -4,14 +4,17 @@
  * una colonna con l'anteprima del testo. Gli articoli arrivano a pagine dal WordpressFetcher;
  * senza rete si mostrano quelli salvati. All'avvio usa gli articoli scaricati dallo splash, apre
  * la categoria o l'articolo lasciati in PREFS da un link o da una notifica ("CAT_ID",
- * "POST_ID_STORED") e, una volta per versione, la pagina dei cambiamenti.
+ * "POST_ID_STORED"), una volta per versione la pagina dei cambiamenti e, una volta sola, si
+ * registra alle notifiche push.
  */
 package com.norbelix.android.materialnews;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -34,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.norbelix.android.R;
 import com.norbelix.android.activity.ChangesActivity;
 import com.norbelix.android.activity.FavoriteActivity;
@@ -44,6 +48,7 @@ import com.norbelix.android.classes.Preferiti;
 import com.norbelix.android.classes.Tracker;
 import com.norbelix.android.classes.Utils;
 import com.norbelix.android.data.MagazineAppDataHolder;
+import com.norbelix.android.gcm.DeviceRegistrar;
 import com.squareup.picasso.Picasso;
 import com.taltero.wordpress.fetcher.cmn.Category;
 import com.taltero.wordpress.fetcher.cmn.Post;
@@ -54,6 +59,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+    /**
+     * Mittente (progetto GCM) delle notifiche push e chiave PREFS dell'id di registrazione.
+     */
+    public static final String GCM_SENDER_ID = "YOUR_SENDER_ID";
+    public static final String PREF_GCM_REG_ID = "GCM_REG_ID";
 
     private SharedPreferences settings;
     private SharedPreferences.Editor editor;
@@ -182,6 +193,31 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         showChanges();
+        registerForPush();
+    }
+
+    /**
+     * Registrazione alle notifiche push, una volta sola: l'id avuto da GCM va al server
+     * (DeviceRegistrar) e si salva in PREFS solo se il server l'ha accettato.
+     */
+    private void registerForPush() {
+        if (!settings.getString(PREF_GCM_REG_ID, "").equals("")) {
+            return;
+        }
+        final Context ctx = getApplicationContext();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    String regid = GoogleCloudMessaging.getInstance(ctx).register(GCM_SENDER_ID);
+                    DeviceRegistrar.registerWithServer(ctx, regid);
+                    ctx.getSharedPreferences("PREFS", MODE_PRIVATE).edit().putString(PREF_GCM_REG_ID, regid).commit();
+                } catch (Exception e) {
+                    Utils.Logv("GCM", "Registrazione non riuscita: " + e);
+                }
+                return null;
+            }
+        }.execute();
     }
 
     @Override
