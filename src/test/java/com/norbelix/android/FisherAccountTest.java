@@ -2,6 +2,7 @@ package com.norbelix.android;
 
 import static com.norbelix.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,11 +176,12 @@ public class FisherAccountTest {
 
     @Test
     public void signUpCreatesTheUserAndShowsTheFirstRunPanel() {
-        SignUpActivity a = fillSignUp(EMAIL);
+        SignUpActivity a = fillSignUp("giulia@pesca.example");
         a.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         opens(a, FishermanActivity.class);
         Map<String, Object> user = FisherApi.rows("utenti").get(0);
+        assertEquals("giulia@pesca.example", user.get("email"));
         assertEquals(Utils.md5(PASSWORD), user.get("password"));
         assertEquals("" + user.get("id_appusers"), prefs().getString(Utils.ID_APPUSER, ""));
 
@@ -345,6 +347,8 @@ public class FisherAccountTest {
             a.findViewById(fabs[i]).performClick();
             opens(a, forms[i]);
         }
+        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.share).isVisible());
+        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.action_exit).isVisible());
         shadowOf(a).clickMenuItem(R.id.action_vota);
         assertEquals("market://details?id=com.norbelix.android", next(a));
         shadowOf(a).clickMenuItem(R.id.beta);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -395,6 +396,31 @@ public class FisherListsTest {
         longPress(act.lista_fish, 0, 1);
         waitFor(() -> rows(act.lista_fish) == 1);
         assertEquals(1, FisherApi.rows("montature").size());
+    }
+
+    // ---- cancella tutti
+
+    /** Conferma "Cancella tutti" nella lista di due righe: il server non ne ha piu' e si vede la lista vuota. */
+    private static void cancellaTutti(Activity act, String table) {
+        ListView list = (ListView) act.findViewById(R.id.lista_fish);
+        waitFor(() -> rows(list) == 2);
+        shadowOf(act).clickMenuItem(R.id.menu_cancella_tutti);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(list) == 0 && act.findViewById(R.id.loader_page).getVisibility() == View.GONE);
+        assertTrue(FisherApi.rows(table).isEmpty());
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void cancellaTuttiDeletesEveryDayCatchAndRigOnTheServer() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            add("giornate_add_mine", "id_giornate", "data_giornata", "0" + i + "/03/2015");
+            add("catture_add_mine", "id_catture", "peso", "" + i, "data_cattura", "05/04/2015");
+            add("mont_add_mine", "id_montature", "nome", "Rig " + i);
+        }
+        cancellaTutti(Robolectric.buildActivity(GiornateFragment.class).setup().get(), "giornate");
+        cancellaTutti(Robolectric.buildActivity(CattureFragment.class).setup().get(), "catture");
+        cancellaTutti(Robolectric.buildActivity(EntryListFragment.class).setup().get(), "montature");
     }
 
     private static void saveDialog(Activity act, String nome, String descrizione) {

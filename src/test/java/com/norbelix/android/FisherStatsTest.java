@@ -67,7 +67,7 @@ public class FisherStatsTest {
         String c = "catture_add_mine&fk_id_montatura=1&fk_id_stagione=1";
         salva(c + "&fk_id_specie=1&fk_id_luoghi=1&fk_id_giornate=1&peso=5");
         salva(c + "&fk_id_specie=1&fk_id_luoghi=1&fk_id_giornate=1&peso=3");
-        salva(c + "&fk_id_specie=2&fk_id_luoghi=2&fk_id_giornate=2&peso=4");
+        salva(c + "&fk_id_specie=2&fk_id_luoghi=2&fk_id_giornate=2&peso=1.65");
     }
 
     private static StatisticheFragment apri(Intent intent) {
@@ -134,6 +134,8 @@ public class FisherStatsTest {
         scegli(s, 6);
         attendi(s, "Andamento del peso totale per giornata");
         assertEquals("8 KG di pesce pescato il 14 giugno 2015", tocca(s, 0));
+        assertEquals("1.65 KG di pesce pescato il 20 giugno 2015", tocca(s, 1));
+        assertEquals(1.65f, ((LineChartView) s.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues().get(1).getY(), 0.001f);
     }
 
     @Test

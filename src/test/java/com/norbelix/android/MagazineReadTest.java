@@ -169,6 +169,7 @@ public class MagazineReadTest {
         DetailActivity video = detail("1206");
         assertEquals(View.VISIBLE, vis(video, R.id.fragment_youtube));
         assertEquals(View.GONE, vis(video, R.id.imageview_header));
+        assertTrue(text(video, R.id.textview_date).matches("19 \\S+ 2015, 16:45"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +26,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,6 +164,13 @@ public class MagazineServicesTest {
                 + "|Nuvoloso|poche nuvole|Min/Max: 13°C / 23°C", texts(days(a).getChildAt(0),
                 R.id.day_label, R.id.cond_single, R.id.condDescr_single, R.id.temperature_single));
         assertEquals("Roma", prefs().getString("METEO_CITY", ""));
+        // icone 01d (oggi) e 02d (domani) di Roma
+        assertEquals(R.drawable.w_01d, icon(a.findViewById(R.id.condIcon)));
+        assertEquals(R.drawable.w_02d, icon(days(a).getChildAt(0).findViewById(R.id.condIcon_single)));
+    }
+
+    private static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -234,6 +243,7 @@ public class MagazineServicesTest {
 
         BugReportActivity b = report("Mario", "mario@example", "Crash", "Testo");
         assertEquals("Indirizzo Email non valido", b.email.getError().toString());
+        assertNull(report("", "luca@mail.museum", "", "").email.getError());
         assertNull(b.nome.getError());
         assertNull(b.mAuthTask);
     }
@@ -309,6 +319,13 @@ public class MagazineServicesTest {
         started(AboutActivity.class.getName());
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(a.getString(R.string.about_titolo), a.getSupportActionBar().getTitle().toString());
+        // il titolo chiaro dello stile AppToolbar, leggibile sul blu
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) title = (TextView) toolbar.getChildAt(i);
+        }
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
 
         Class<?>[] screens = {WeatherActivity.class, BugReportActivity.class, VotaActivity.class};
         int[] ids = {333, 336, 337};

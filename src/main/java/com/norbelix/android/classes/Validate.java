@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class Validate {
 
     private static final Pattern EMAIL =
-            Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 
     /**
      * Stessa regola di BugReportActivity.isEmailValid.

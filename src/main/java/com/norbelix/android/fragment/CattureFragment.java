@@ -410,6 +410,17 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
                     public void onClick(DialogInterface dialog, int which) {
 
                         load_page.setVisibility(View.VISIBLE);
+                        // The single delete for every catch in the list, then a reload from the server.
+                        ArrayList<String> urls = new ArrayList<String>();
+                        for (Cattura cattura : data_list) {
+                            urls.add(ApiLinkManager.getInstance(getApplicationContext())
+                                    .generateBaseUrl("catture_delete_mine", "0") + "&id_c=" + cattura.getId_catture());
+                        }
+                        RequestManager.getInstance(getApplicationContext()).sendAll(queue, urls, new Runnable() {
+                            public void run() {
+                                reloadWithOrder(ORDER);
+                            }
+                        });
 
                     }
                 });

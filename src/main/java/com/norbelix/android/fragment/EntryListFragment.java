@@ -301,7 +301,22 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
                 builder.setMessage("Vuoi cancellare tutte le tue montature?");
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-
+                        load_page.setVisibility(View.VISIBLE);
+                        // The single delete for every rig in the list, then page 1 again from the server.
+                        ArrayList<String> urls = new ArrayList<String>();
+                        for (Montatura montatura : data_list) {
+                            String url = ApiLinkManager.getInstance(getApplicationContext()).generateBaseUrl("mont_delete_mine", "0") + "&id_m=" + montatura.getId_montature();
+                            urls.add(url + "&scrt=" + ApiLinkManager.getInstance(getApplicationContext()).generateHash(url));
+                        }
+                        RequestManager.getInstance(getApplicationContext()).sendAll(queue, urls, new Runnable() {
+                            public void run() {
+                                current_page = 1;
+                                mAdapter = null;
+                                isLoadingMore = false;
+                                hasNext = true;
+                                getAllByUser("1");
+                            }
+                        });
                     }
                 });
                 builder.setNegativeButton(getString(R.string.annulla), new DialogInterface.OnClickListener() {

@@ -350,9 +350,13 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 		    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    	builder.setTitle(this.getResources().getString(R.string.azioni));
 		    	builder.setMessage("Vuoi cancellare tutte le tue giornate?");
-		    	// The OK button in this dialog has an empty handler, so confirming deletes
-		    	// nothing.
+		    	// OK sends the single delete for every day in the list, then reloads from the server.
 		    	builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {
+		    		load_page.setVisibility(View.VISIBLE);
+		    		ArrayList<String> urls = new ArrayList<String>();
+		    		for (Giornata giornata : data_list)
+		    			urls.add(ApiLinkManager.getInstance(getApplicationContext()).generateBaseUrl("giornate_delete_mine","0") + "&id_g=" + giornata.getId_giornate());
+		    		RequestManager.getInstance(getApplicationContext()).sendAll(queue, urls, new Runnable() { public void run() { reloadWithOrder(ORDER); } });
 		                    } });
 				builder.setNegativeButton(getString(R.string.annulla), new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {} } );
 				AlertDialog alert = builder.create();

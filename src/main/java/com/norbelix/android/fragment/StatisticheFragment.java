@@ -1704,9 +1704,7 @@ public class StatisticheFragment extends BaseActivity {
 										for (int i = 0; i < data_jsn.length(); i++){
 											JSONObject js = data_jsn.getJSONObject(i);
 
-											// The weight is read with getInt, so fractional totals
-											// are truncated. For example, 3.8 is plotted as 3.
-											values.add(new PointValue(i, js.getInt("value")));
+											values.add(new PointValue(i, (float) js.getDouble("value")));
 											axisValues.add(new AxisValue(i).setLabel(js.getString("data_giornata")));
 										}
 
@@ -1857,16 +1855,16 @@ public class StatisticheFragment extends BaseActivity {
 	}
 	
 	/**
-	 * Adds ContentArrays.def_weight as the unit after the truncated weight, then the full date
-	 * found through the point's x index. For example, 12 gives 12, the unit, di pesce pescato il,
-	 * and the date.
+	 * Adds ContentArrays.def_weight as the unit after the weight as the server sent it, then the
+	 * full date, both found through the point's x index. For example, 1.65 gives 1.65, the unit,
+	 * di pesce pescato il, and the date.
 	 */
 	private class ValueTouchListenerLinearPeso implements LineChartOnValueSelectListener {
 
 		@Override
 		public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
 			try {
-				label.setText((int)value.getY() + " " + ContentArrays.def_weight + " di pesce pescato il " + data_jsn.getJSONObject((int)value.getX()).getString("data_giornata_full"));
+				label.setText(data_jsn.getJSONObject((int)value.getX()).getString("value") + " " + ContentArrays.def_weight + " di pesce pescato il " + data_jsn.getJSONObject((int)value.getX()).getString("data_giornata_full"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

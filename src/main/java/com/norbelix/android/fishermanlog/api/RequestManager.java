@@ -3,7 +3,13 @@ package com.norbelix.android.fishermanlog.api;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+
+import java.util.List;
 
 /**
  * Impostazioni comuni delle richieste Volley verso le API (timeout e tentativi).
@@ -33,6 +39,26 @@ public class RequestManager {
 		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		return request;
+	}
+
+	/**
+	 * Manda una GET per ogni url (ad esempio la cancellazione singola, una per elemento) e chiama
+	 * done quando tutte hanno risposto, bene o male; subito se la lista e' vuota.
+	 */
+	public void sendAll(RequestQueue queue, List<String> urls, final Runnable done) {
+		final int[] pending = {urls.size()};
+		if (urls.isEmpty()) done.run();
+		for (String url : urls) {
+			queue.add(setTimeout(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+				public void onResponse(String response) {
+					if (--pending[0] == 0) done.run();
+				}
+			}, new Response.ErrorListener() {
+				public void onErrorResponse(VolleyError error) {
+					if (--pending[0] == 0) done.run();
+				}
+			})));
+		}
 	}
 
 }
