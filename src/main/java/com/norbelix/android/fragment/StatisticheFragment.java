@@ -1864,7 +1864,8 @@ public class StatisticheFragment extends BaseActivity {
 		@Override
 		public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
 			try {
-				label.setText(data_jsn.getJSONObject((int)value.getX()).getString("value") + " " + ContentArrays.def_weight + " di pesce pescato il " + data_jsn.getJSONObject((int)value.getX()).getString("data_giornata_full"));
+				JSONObject giornata = data_jsn.getJSONObject((int)value.getX());
+				label.setText(giornata.getString("value") + " " + ContentArrays.def_weight + " di pesce pescato il " + giornata.getString("data_giornata_full"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
