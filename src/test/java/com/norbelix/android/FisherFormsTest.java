@@ -237,7 +237,8 @@ public class FisherFormsTest {
         waitFor(() -> testo(pagina, R.id.specie_name).equals("Carpa regina"));
         assertEquals("Hair rig", testo(pagina, R.id.montatura_name));
         CattureFormActivity edit = modifica(pagina, CattureFormActivity.class);
-        waitFor(() -> testo(edit, R.id.peso).equals("7.5") && edit.montatura.getSelectedItemPosition() == 1);
+        waitFor(() -> testo(edit, R.id.peso).equals("7.5") && edit.specie.getSelectedItemPosition() == 0
+                && edit.montatura.getSelectedItemPosition() == 1);
         edit.peso.setText("9");
         salva(edit);
 

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.norbelix.android.fishermanlog.FishermanActivity;
 import com.norbelix.android.fragment.StatisticheFragment;
 
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -142,12 +146,21 @@ public class FisherStatsTest {
     public void loSpinnerDeiLuoghiCambiaIlGrafico() {
         dati();
         StatisticheFragment s = apri(new Intent());
+        attendi(s, "Grafico delle catture per montatura");
+        AtomicInteger inVolo = new AtomicInteger();
+        s.queue.addRequestEventListener((richiesta, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) inVolo.incrementAndGet();
+            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) inVolo.decrementAndGet();
+        });
         scegli(s, 3);
         attendi(s, "Grafico delle specie per luogo");
         Spinner luoghi = (Spinner) s.findViewById(R.id.nome_luogo);
         // i luoghi arrivano dal piu' recente
         assertEquals("Fiume Tevere", luoghi.getAdapter().getItem(0));
         assertEquals(Arrays.asList("Luccio"), legenda(s));
+        // al layout lo spinner annuncia anche la prima scelta: la sua risposta arriva prima del cambio
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> inVolo.get() == 0);
         luoghi.setSelection(1);
         waitFor(() -> legenda(s).equals(Arrays.asList("Carpa")));
         assertEquals("Lago Trasimeno", s.luogo_nome);

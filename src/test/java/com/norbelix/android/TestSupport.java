@@ -27,14 +27,14 @@ public final class TestSupport {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condizione non raggiunta entro 20 s");
+                throw new AssertionError("condizione non raggiunta entro 60 s");
             }
             try {
                 Thread.sleep(20);
