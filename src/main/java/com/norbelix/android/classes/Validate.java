@@ -1,19 +1,16 @@
 package com.norbelix.android.classes;
 
-import java.util.regex.Pattern;
+import com.norbelix.android.activity.BugReportActivity;
 
 /**
  * Controlli sui dati inseriti nei form.
  */
 public class Validate {
 
-    private static final Pattern EMAIL =
-            Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
-
     /**
-     * Stessa regola di BugReportActivity.isEmailValid.
+     * La regola e' quella di BugReportActivity.isEmailValid, scritta una volta sola.
      */
     public static boolean isEmailValid(String email) {
-        return EMAIL.matcher(email).matches();
+        return BugReportActivity.isEmailValid(email);
     }
 }
