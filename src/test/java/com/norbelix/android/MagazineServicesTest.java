@@ -167,6 +167,11 @@ public class MagazineServicesTest {
         // icone 01d (oggi) e 02d (domani) di Roma
         assertEquals(R.drawable.w_01d, icon(a.findViewById(R.id.condIcon)));
         assertEquals(R.drawable.w_02d, icon(days(a).getChildAt(0).findViewById(R.id.condIcon_single)));
+
+        // Condizioni che la mappa non traduce: il nome dato dal servizio
+        searchCity(a, "Venezia");
+        waitFor(() -> "Venezia".equals(prefs().getString("METEO_CITY", "")));
+        assertEquals("Mist (foschia)|Fog", texts(a, R.id.condDescr) + "|" + texts(days(a).getChildAt(0), R.id.cond_single));
     }
 
     private static int icon(View image) {

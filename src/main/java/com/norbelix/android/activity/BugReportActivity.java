@@ -86,17 +86,17 @@ public class BugReportActivity extends BaseActivity {
 				{
 					mAuthTask = new EmailSender();
 					mAuthTask.execute((Void) null);
+					final EmailSender task = mAuthTask;
 				   
 					// Give up on the send after 10 seconds
 					Handler handler = new Handler();
 			    	handler.postDelayed(new Runnable() {
 			      	  @Override
 			          public void run() {
-			      		  // Reads the field, so a second tap within 10 seconds makes every pending
-			      		  // timeout check the newest task.
-			      		  if(mAuthTask.getStatus() == AsyncTask.Status.RUNNING) {
+			      		  // Each timeout checks the task of its own tap.
+			      		  if(task.getStatus() == AsyncTask.Status.RUNNING) {
 			      		    nascondiLoader();
-			      	        mAuthTask.cancel(true);
+			      	        task.cancel(true);
 			      	        ToastMessage = "Non è stato possibile inviare il messaggio. Ritentare";
 			      	        Toast toast = Toast.makeText(ctx, ToastMessage, Toast.LENGTH_LONG);
 			     			toast.show();

@@ -49,8 +49,8 @@ public class WeatherActivity extends BaseActivity
 
 	private Context ctx;
 	/**
-	 * Holds the most recent fetch, replaced on every search; the watchdog reads this field when it
-	 * fires, so it checks whichever task is current at that moment.
+	 * Holds the most recent fetch, replaced (and the old one cancelled) on every search; each
+	 * watchdog checks only the task it was scheduled for, while it is still this one.
 	 */
 	private JSONWeatherTask task;
 
@@ -70,7 +70,7 @@ public class WeatherActivity extends BaseActivity
 
 	/**
 	 * Maps lowercase condition names to the Italian labels shown on screen; a condition missing
-	 * from the map looks up as null.
+	 * from the map (mist, fog...) is shown with the service's own name by etichetta.
 	 */
 	private final Map<String, String> meteoConditions;
 	{
@@ -87,7 +87,7 @@ public class WeatherActivity extends BaseActivity
 	protected void initViews()
 	{
 
-		// Keys must stay lowercase because both lookups lowercase the parsed condition before
+		// Keys must stay lowercase because etichetta lowercases the parsed condition before
 		// calling get.
 		meteoConditions.put("clear", "Sereno");
 		meteoConditions.put("thunderstorm", "Temporale");
@@ -167,6 +167,7 @@ public class WeatherActivity extends BaseActivity
 		if (Utils.isOnline(ctx))
 		{
 			hideDetailWeather();
+			if (task != null) task.cancel(true);
 			task = new JSONWeatherTask();
 			task.execute(new String[]{city + ",IT"});
 			stopTaskHandler();
@@ -224,14 +225,15 @@ public class WeatherActivity extends BaseActivity
 	{
 		// The Handler is created on the UI thread, so the check and the toast run there; a
 		// finished task has status FINISHED and is left alone.
+		final JSONWeatherTask t = task;
 		Handler handler = new Handler();
 		handler.postDelayed(
 				new Runnable()
 				{
 					public void run()
 					{
-						if (task.getStatus() == AsyncTask.Status.RUNNING ||
-								task.getStatus() == AsyncTask.Status.PENDING)
+						if (t == task && (task.getStatus() == AsyncTask.Status.RUNNING ||
+								task.getStatus() == AsyncTask.Status.PENDING))
 						{
 							caricam.setVisibility(View.GONE);
 							// A cancelled AsyncTask never gets onPostExecute, so hiding the
@@ -313,6 +315,12 @@ public class WeatherActivity extends BaseActivity
 		return sdf.format(c.getTime());
 	}
 
+	private String etichetta(String condition)
+	{
+		String label = meteoConditions.get(condition.toLowerCase());
+		return label != null ? label : condition;
+	}
+
 	private class JSONWeatherTask extends AsyncTask<String, Void, ArrayList<Weather>>
 	{
 		@Override
@@ -361,7 +369,7 @@ public class WeatherActivity extends BaseActivity
 						// Kelvin to Celsius, rounded: 293.65 minus 273.15 gives 20.5, Math.round
 						// gives 21, shown as "21°C".
 						temp.setText("" + Math.round((weather.temperature.getTemp() - 273.15)) + "°C");
-						condDescr.setText(meteoConditions.get(weather.currentCondition.getCondition().toLowerCase()) + " (" + weather.currentCondition.getDescr() + ")");
+						condDescr.setText(etichetta(weather.currentCondition.getCondition()) + " (" + weather.currentCondition.getDescr() + ")");
 						hum.setText("" + weather.currentCondition.getHumidity() + "%");
 						press.setText("" + weather.currentCondition.getPressure() + " hPa");
 						// Speed in m/s is converted to km/h and rounded to two decimals: 5.13
@@ -386,7 +394,7 @@ public class WeatherActivity extends BaseActivity
 
 							int id_res_sin = Utils.getAndroidDrawable("w_" + wh.currentCondition.getIcon(), ctx);
 							if (id_res_sin > 0) imgs.setImageDrawable(ctx.getResources().getDrawable(id_res_sin));
-							cond_single.setText(meteoConditions.get(wh.currentCondition.getCondition().toLowerCase()));
+							cond_single.setText(etichetta(wh.currentCondition.getCondition()));
 							condDescr_single.setText(wh.currentCondition.getDescr());
 							temperature_single.setText("Min/Max: " + Math.round((wh.temperature.getMinTemp() - 273.15)) + "°C / " + Math.round((wh.temperature.getMaxTemp() - 273.15)) + "°C");
 

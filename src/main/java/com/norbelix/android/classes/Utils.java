@@ -446,10 +446,10 @@ public class Utils {
      * @return
      */
     public static ProgressDialog showMyLoader(Context ctx, boolean cancelable){
-     	// The dialog is returned without being shown and cannot be dismissed by the user.
+     	// The dialog is returned without being shown; the user can dismiss it only if cancelable.
      	ProgressDialog spinDialog = new ProgressDialog(ctx);
      	spinDialog.setIndeterminate(true);
-     	spinDialog.setCancelable(false);
+     	spinDialog.setCancelable(cancelable);
      	spinDialog.setMessage("Caricamento...");
     	return spinDialog;
     }
@@ -474,7 +474,7 @@ public class Utils {
     public static ProgressDialog showMyLoaderNoautoshow(Context ctx, boolean cancelable){
      	ProgressDialog spinDialog = new ProgressDialog(ctx);
      	spinDialog.setIndeterminate(true);
-     	spinDialog.setCancelable(false);
+     	spinDialog.setCancelable(cancelable);
      	spinDialog.setMessage("Caricamento...");
     	return spinDialog;
     }
@@ -541,7 +541,7 @@ public class Utils {
 	 * @param stream
 	 * @param out
 	 */
-	public static void CopyStream(InputStream stream, OutputStream out)
+	public static void CopyStream(InputStream stream, OutputStream out) throws IOException
 	{
 	    final int buffer_size = 1024;
 	    try
@@ -550,16 +550,16 @@ public class Utils {
 	        for (;;)
 	        {
 	            // read returns -1 only at end of stream. A shorter count writes just the bytes
-	            // filled. Exceptions are swallowed, and neither stream is closed here.
+	            // filled. A failed read or write reaches the caller, and neither stream is closed here.
 	            int count = stream.read(bytes, 0, buffer_size);
 	            if (count == -1)
 	                break;
 	            out.write(bytes, 0, count);
 	        }
 	    }
-	    catch (Exception ex)
+	    catch (IOException ex)
 	    {
-	    	
+	    	throw ex;
 	    }
 	}
 	/**

@@ -182,7 +182,7 @@ public class WeatherDialog extends Dialog{
 						if (id_res>0)
 							imgView.setImageDrawable(ctx.getResources().getDrawable(id_res));
 						temp.setText(""+(Math.round((weather.temperature.getTemp() - 273.15)))+"°C");
-						condDescr.setText(meteoConditions.get(weather.currentCondition.getCondition().toLowerCase())+" ("+ weather.currentCondition.getDescr()+")");
+						condDescr.setText(etichetta(weather.currentCondition.getCondition())+" ("+ weather.currentCondition.getDescr()+")");
 						hum.setText(""+weather.currentCondition.getHumidity()+"%");
 						press.setText(""+weather.currentCondition.getPressure()+" hPa");
 						windSpeed.setText(""+(Math.round(weather.wind.getSpeed()*3.6*100.0)/100.0)+" Km/h "+(weather.wind.getDeg())+"°");
@@ -201,7 +201,7 @@ public class WeatherDialog extends Dialog{
 							int id_res_sin=Utils.getAndroidDrawable("w_"+wh.currentCondition.getIcon(),ctx);
 							if (id_res_sin>0)
 								imgs.setImageDrawable(ctx.getResources().getDrawable(id_res_sin));
-							cond_single.setText(meteoConditions.get(wh.currentCondition.getCondition().toLowerCase()));
+							cond_single.setText(etichetta(wh.currentCondition.getCondition()));
 							condDescr_single.setText(wh.currentCondition.getDescr());
 							temperature_single.setText("Min/Max: "+(Math.round((wh.temperature.getMinTemp() - 273.15)))+"°C / "+(Math.round((wh.temperature.getMaxTemp() - 273.15)))+"°C");
 							day_label.setText(getDate(wh.currentCondition.getDay()));
@@ -234,5 +234,11 @@ public class WeatherDialog extends Dialog{
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.ITALIAN);
 
 		return sdf.format(d);
+	}
+
+	// A condition missing from the map (mist, fog...) keeps the service's own name
+	private String etichetta(String condition) {
+		String label = meteoConditions.get(condition.toLowerCase());
+		return label != null ? label : condition;
 	}
 }

@@ -53,6 +53,8 @@ public class DeviceRegistrar {
 			// execute the request
 
 			HttpResponse res = httpclient.execute(request);
+			// the status line is all we read: release the connection
+			httpclient.getConnectionManager().shutdown();
 
 			Utils.Logv(TAG,"res " + res.toString());
 
