@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
@@ -170,6 +173,7 @@ public class MagazineReadTest {
         assertEquals(View.VISIBLE, vis(video, R.id.fragment_youtube));
         assertEquals(View.GONE, vis(video, R.id.imageview_header));
         assertTrue(text(video, R.id.textview_date).matches("19 \\S+ 2015, 16:45"));
+        assertTrue(text(detail("1215"), R.id.textview_date).endsWith(", 12:00"));
     }
 
     @Test
@@ -233,6 +237,15 @@ public class MagazineReadTest {
 
         client.shouldOverrideUrlLoading(content, "mailto:redazione@mail.example");
         assertNull(next(a));
+
+        // senza app video il link breve vnd.youtube:ID si apre sul sito
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=Xq3vK2pLm8A"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(content, "vnd.youtube:Xq3vK2pLm8A");
+        assertEquals(web.getData(), next(a).getData());
     }
 
     @Test
@@ -297,6 +310,10 @@ public class MagazineReadTest {
         GridView g = loaded(favourites("1203,1204"));
         assertEquals(2, g.getAdapter().getCount());
         assertEquals("Bolentino dalla barca: la montatura base", item(g, 0).getTitle());
+        // altri preferiti, mai scaricati: nessuna connessione, non la risposta salvata di altri
+        FavoriteActivity other = favourites("1201");
+        assertEquals(0, loaded(other).getAdapter().getCount());
+        assertEquals(View.VISIBLE, vis(other, R.id.noconnection));
     }
 
     // ---- SearchActivity ----
@@ -311,6 +328,11 @@ public class MagazineReadTest {
         }
         g.performItemClick(null, 0, 0);
         assertOpens(next(a), DetailActivity.class, item(g, 0).getId());
+
+        // senza rete torna la risposta salvata della stessa ricerca, non quella di un'altra
+        StubServers.stop();
+        assertEquals(4, grid(search("trota")).getAdapter().getCount());
+        assertNull(grid(search("carpa")).getAdapter());
     }
 
     @Test
@@ -335,11 +357,17 @@ public class MagazineReadTest {
         g.getAdapter().getView(0, null, g).findViewById(R.id.pref_cont).performClick();
         assertEquals(item(g, 0).getId(), prefs().getString("PREFERITI", ""));
         assertEquals(View.VISIBLE, vis(a, R.id.preferiti_added));
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.empty_favorite));
+        a.findViewById(R.id.show_pref_ok).performClick();
+        assertEquals("", prefs().getString("PREFERITI", null));
+        assertEquals(View.VISIBLE, vis(a, R.id.nocontent));
     }
 
     @Test
     public void noFavouritesOrNoResultsShowTheNotice() {
-        for (Activity a : new Activity[]{favourites(""), search("storione")}) {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        for (Activity a : new Activity[]{open(FavoriteActivity.class, new Intent()), search("storione")}) {
             assertEquals(View.VISIBLE, vis(a, R.id.nocontent));
             assertNull(grid(a).getAdapter());
         }
@@ -349,6 +377,7 @@ public class MagazineReadTest {
 
     @Test
     public void siteUrlsOpenTheArticleOrTheCategory() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         FromurlActivity a = fromUrl("articolo/1203-bolentino-dalla-barca-la-montatura-base/");
         assertOpens(started(a), DetailActivity.class, "1203");
         assertTrue(a.isFinishing());
@@ -364,12 +393,21 @@ public class MagazineReadTest {
             assertTrue(url, a.isFinishing());
         }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // un articolo che il server non da' porta anch'esso alla splash
+        assertOpens(started(fromUrl("articolo/9999-pesce-inesistente/")), SplashScreenActivity.class, null);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertOpens(next(fromUrl("articolo/1203-bolentino/")), SplashScreenActivity.class, null);
     }
 
     @Test
     public void inAppPostIdOpensTheArticle() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        // un articolo che il server non da': avviso, e nessun dettaglio vuoto
+        InappFromurlActivity missing = open(InappFromurlActivity.class, new Intent().putExtra("POST_ID", "9999"));
+        waitFor(missing::isFinishing);
+        assertNull(next(missing));
+        assertEquals(missing.getString(R.string.errore_generico), ShadowToast.getTextOfLatestToast());
+
         prefs().edit().putString("POST_ID_STORED", "1204").commit();
         InappFromurlActivity a = open(InappFromurlActivity.class, new Intent().putExtra("POST_ID", "1204"));
         assertOpens(started(a), DetailActivity.class, "1204");

@@ -3,6 +3,7 @@ package com.norbelix.android;
 import static com.norbelix.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -61,6 +63,13 @@ public class MagazineStartTest {
 
     @Test
     public void splashThenMainShowsTheServersRecentPosts() {
+        // chi esce con "indietro" durante la splash non si vede riaprire l'app
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         MainActivity main = startFromSplash();
         waitFor(() -> grid(main).getAdapter().getCount() > 0);
         Post first = (Post) grid(main).getAdapter().getItem(0);

@@ -73,8 +73,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	protected void initViews() {
-		// Mode value 2 is passed straight to getSharedPreferences.
-		settings = getSharedPreferences("PREFS", 2);
+		settings = getSharedPreferences("PREFS", 0);
     	editor = settings.edit();
     	
 		getSupportActionBar().setTitle("I Miei Preferiti");
@@ -149,7 +148,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onResume() {
 	    super.onResume();  // Always call the superclass method first
-	    if(recentPosts != null)
+	    if(recentPosts != null && mAdapter != null)
 	    {
 	    	// Drop posts that were removed from the favorites elsewhere
 	    	if(recentPosts.size() != pref.getCount()){
@@ -328,9 +327,9 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		 */
 		private String WORDPRESS_FETCH_POSTS_BY_CAT_URL = "http://www.app-site.example/api/post/v2/favorite_posts.php?ids=";
 		/**
-		 * Never assigned, so the cache is read and written under a null key.
+		 * The cache is read and written under the requested ids.
 		 */
-		String mKeyToSave;
+		String mKeyToSave = "favorite|" + pref.toString();
 		
 		@Override
 		protected ArrayList<Post> doInBackground(Void... arg0) {
@@ -372,7 +371,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		@Override
 		protected void onPostExecute(ArrayList<Post> result) {
 			super.onPostExecute(result);
-			post_list = result;
+			post_list = result != null ? result : new ArrayList<Post>();
+			if(result == null) findViewById(R.id.noconnection).setVisibility(View.VISIBLE);
 			mAdapter = new GridAdapter();
 	    	mAdapter2 = new GridAdapterFull();
 	    	String ad_active = settings.getString("ACTIVE_ADAPTER", "norm");

@@ -37,7 +37,7 @@ public class FromurlActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fromurl);
-        SharedPreferences settings = getSharedPreferences("PREFS", MODE_WORLD_WRITEABLE);
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         new Tracker(this, getClass().getSimpleName());
         Intent intent = this.getIntent();
@@ -160,7 +160,7 @@ public class FromurlActivity extends Activity {
         protected void onPostExecute(Post result) {
             super.onPostExecute(result);
 
-            Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
+            Intent intent = new Intent(getApplicationContext(), result != null ? DetailActivity.class : SplashScreenActivity.class);
             intent.putExtra("detail:_id", result);
             startActivity(intent);
             finish();

@@ -32,7 +32,7 @@ public class InappFromurlActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fromurl);
-        SharedPreferences settings = getSharedPreferences("PREFS", MODE_WORLD_WRITEABLE);
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         new Tracker(this, getClass().getSimpleName());
         Intent intent = this.getIntent();
@@ -97,6 +97,11 @@ public class InappFromurlActivity extends Activity {
         @Override
         protected void onPostExecute(Post result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Utils.showTextError(getApplicationContext(), getString(R.string.errore_generico));
+                finish();
+                return;
+            }
 
             Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
             intent.putExtra("detail:_id", result);

@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         back_confirm = (Button) findViewById(R.id.show_pref_annulla);
 
         // Preferiti
-        pref_list = new Preferiti(this);
+        pref = pref_list = new Preferiti(this);
 
         nocontent = (RelativeLayout) findViewById(R.id.nocontent);
 
@@ -256,6 +256,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         final MenuItem searchItem = menu.findItem(R.id.action_search_main);
+        empty = menu.findItem(R.id.empty_favorite);
         final SearchView search = (SearchView) searchItem.getActionView();
         search.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -335,7 +336,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     mGridView.setVisibility(View.GONE);
                     nocontent.setVisibility(View.VISIBLE);
                     rlv.setVisibility(View.GONE);
-                    empty.setVisible(false);
+                    if (empty != null) empty.setVisible(false);
 
                 }
             });
@@ -610,8 +611,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     public class FetcRecentPostById extends AsyncTask<Void, Void, ArrayList<Post>> {
 
-        // ID to save json responce
-        String mKeyToSave;
+        // ID to save json responce: one slot for each search
+        String mKeyToSave = "search|" + keywords;
 
 
         private String WORDPRESS_FETCH_POSTS_BY_CAT_URL = "http://www.angler-portal.example/api/post/v2/search_posts.php?k=";
@@ -698,8 +699,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             // test lista
             if (post_list.size() == 0) {
-                // With no posts the adapters are not rebuilt, so the grid keeps the adapter from
+                // With no posts the adapters are not rebuilt, so the grid drops the adapter of
                 // any earlier search.
+                mGridView.setAdapter(null);
                 prgress.setVisibility(View.GONE);
                 nocontent.setVisibility(View.VISIBLE);
             } else {

@@ -294,7 +294,7 @@ public class DetailActivity extends BaseActivity implements YouTubePlayer.OnInit
 						           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						        }catch (ActivityNotFoundException ex){
 						              String url_format = url;
-						              String[] parts = url_format.split("//");
+						              String[] parts = url_format.split(":(//)?", 2);
 						              String query = parts[1];
 						             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v="+query)));
 						        }

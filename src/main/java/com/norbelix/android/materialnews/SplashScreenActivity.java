@@ -29,10 +29,12 @@ public class SplashScreenActivity extends Activity {
 			"Innesco di una Boilie in corso", "Preparazione mosca in corso", "Siluro enorme all'amo. Attendi!",
 			"Stampa licenza in corso", "Innesco camola in corso", "Innesco sarda in corso"};
 
+	private SplashHandler mHandler;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SplashHandler mHandler = new SplashHandler();
+		mHandler = new SplashHandler();
 		setContentView(R.layout.splash);
 		Typeface typeFaceB = Typeface.createFromAsset(getAssets(), "fonts/ComfortaaBold.ttf");		
 		ImageView img = (ImageView) findViewById(R.id.imageView1); 
@@ -48,6 +50,11 @@ public class SplashScreenActivity extends Activity {
 		WordpressFetcher wp=WordpressFetcher.getInstance(this);		
 		wp.fetchPostsForCategoryWithCallback(new SplashScreenFetcher(),null,0);
 		mHandler.sendMessageDelayed(msg,4000);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
 	}
   	public int randomInt(){
       int min = 0;
