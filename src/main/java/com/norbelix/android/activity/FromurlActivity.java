@@ -88,6 +88,10 @@ public class FromurlActivity extends Activity {
                             }
 
 
+                    } else {
+                        Intent defActivity = new Intent(getApplicationContext(), SplashScreenActivity.class);
+                        startActivity(defActivity);
+                        finish();
                     }
             } else {
                     Intent defActivity = new Intent(getApplicationContext(), SplashScreenActivity.class);
