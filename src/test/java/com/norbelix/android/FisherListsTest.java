@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -160,6 +162,9 @@ public class FisherListsTest {
     @Test
     public void luoghiListOpensAddsAndRefreshesTheVisitedRow() throws Exception {
         int id = add("luoghi_add_mine", "id_luoghi", "nome", "Lago di Garda", "indirizzo", "Riva");
+        // processo nuovo (ripristinato su questa schermata): e' lei ad aprire PREFS per prima
+        ShadowContextImpl.reset();
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         ActivityController<LuoghiFragment> ctl = Robolectric.buildActivity(LuoghiFragment.class).setup();
         LuoghiFragment act = ctl.get();
         waitFor(() -> rows(act.lista_fish) == 1);
@@ -182,8 +187,12 @@ public class FisherListsTest {
         for (int i = 1; i <= 12; i++) {
             add("luoghi_add_mine", "id_luoghi", "nome", "Posto " + i);
         }
-        LuoghiFragment act = Robolectric.buildActivity(LuoghiFragment.class).setup().get();
+        ActivityController<LuoghiFragment> ctl = Robolectric.buildActivity(LuoghiFragment.class).setup();
+        LuoghiFragment act = ctl.get();
         waitFor(() -> rows(act.lista_fish) == 10);
+        // la pagina chiesta all'ultima riga e annullata uscendo si chiede di nuovo scorrendo al ritorno
+        act.onScroll(act.lista_fish, 0, 10, 10);
+        ctl.pause().stop().restart().resume();
         act.lista_fish.setSelection(9);
         waitFor(() -> rows(act.lista_fish) == 12);
         assertEquals("Posto 1", ((Luogo) at(act.lista_fish, 11)).getNome());
@@ -194,6 +203,20 @@ public class FisherListsTest {
         assertEquals("Posto 11", ((Luogo) at(act.lista_fish, 0)).getNome());
         longPress(act.lista_fish, 0, 0);
         started(act, LuoghiFormActivity.class, "id_luogo");
+    }
+
+    @Test
+    public void luoghiListRetriesAfterANetworkErrorAndTakesAPlaceAddedMeanwhile() throws Exception {
+        add("luoghi_add_mine", "id_luoghi", "nome", "Lago di Garda");
+        StubServers.stop();
+        LuoghiFragment act = Robolectric.buildActivity(LuoghiFragment.class).setup().get();
+        waitFor(() -> act.api_list_error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, act.load_page.getVisibility());
+        StubServers.start();
+        // aggiunto prima che arrivi la prima pagina: arriva con essa
+        addWithForm(act, save("luoghi_add_mine", "nome", "Lago d'Iseo"));
+        act.error_btn_redo.performClick();
+        waitFor(() -> rows(act.lista_fish) == 2);
     }
 
     @Test
@@ -233,6 +256,20 @@ public class FisherListsTest {
         addWithForm(act, save("luoghi_add_mine", "nome", "Mare", "latitude", "44", "longitude", "9"));
         assertEquals("Mare", ((Luogo) at(act.lista.lista_fish, 0)).getNome());
         assertEquals(2, act.mappa.data_map.size());
+        // un server che tiene le coordinate vuote: il luogo resta senza segnaposto
+        JSONObject vuote = save("luoghi_add_mine", "nome", "Stagno");
+        vuote.getJSONObject("item").put("latitude", "").put("longitude", "");
+        addWithForm(act, vuote);
+        assertEquals(2, act.mappa.data_map.size());
+
+        // eliminazione fallita per la rete: "Riprova" la ripete
+        StubServers.stop();
+        longPress(act.lista.lista_fish, 0, 1);
+        waitFor(() -> act.lista.api_list_error.getVisibility() == View.VISIBLE);
+        StubServers.start();
+        act.lista.error_btn_redo.performClick();
+        waitFor(() -> rows(act.lista.lista_fish) == 3);
+        assertEquals(3, FisherApi.rows("luoghi").size());
     }
 
     @Test

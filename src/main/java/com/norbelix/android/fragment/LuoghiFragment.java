@@ -86,7 +86,7 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
 
 
 
-        settings = getSharedPreferences("PREFS", 2);
+        settings = getSharedPreferences("PREFS", 0);
         editor = settings.edit();
 
         queue = Volley.newRequestQueue(getApplicationContext());
@@ -238,8 +238,11 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
                     String st = (String) data.getExtras().get("result");
                     JSONObject mnt_json = JsonUtil.parseJson(st).getJSONObject("item");
                     Luogo l = new Luogo(mnt_json);
-                    data_list.add(0,l);
-                    mAdapter.notifyDataSetChanged();
+                    // Before the first page there is no adapter: that page brings the new item.
+                    if(mAdapter != null){
+                        data_list.add(0,l);
+                        mAdapter.notifyDataSetChanged();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -430,6 +433,8 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showApiError();
+                        isLoadingMore = false;
+                        load_page.setVisibility(View.GONE);
                         error_btn_redo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -460,9 +465,19 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
 
         if(queue != null){
             // All requests tagged with TAG are cancelled when the screen stops, so their callbacks
-            // do not touch views after that.
+            // do not touch views after that. A cancelled page calls back no listener, so the flag
+            // and the loader are reset here and scrolling asks for that page again on return.
             queue.cancelAll(TAG);
         }
+        isLoadingMore = false;
+        load_more_content.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // Each opening has its own queue (initViews): its dispatcher threads end with the screen.
+        queue.stop();
     }
 
 
@@ -509,9 +524,8 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
                     error_btn_redo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // After a network failure on delete, the retry button reloads the
-                            // current list page rather than repeating the delete.
-                            getAllByUser("" + current_page);
+                            deleteLuogo(id_luogo,position);
+                            removeApiError();
                         }
                     });
 

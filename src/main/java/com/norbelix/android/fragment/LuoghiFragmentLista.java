@@ -181,7 +181,7 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
      */
     public void updateListView(Luogo l) {
     
-    	if(data_list != null) {
+    	if(mAdapter != null) {
     		
     		// New places go to the top, ahead of the pages already loaded.
     		data_list.add(0, l);
@@ -375,6 +375,7 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
 		                        public void onErrorResponse(VolleyError error) {
 		                        	showApiError();
 		                        	isLoadingMore = false;
+		                        	load_page.setVisibility(View.GONE);
 		                			error_btn_redo.setOnClickListener(new View.OnClickListener() {
 		                		        @Override
 		                		        public void onClick(View view) {
@@ -411,6 +412,17 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
 		if(queue != null) {
 			queue.cancelAll(TAG);
 		}
+		// A cancelled page calls back no listener: the flag and the loader are reset so that
+		// scrolling asks for that page again on return.
+		isLoadingMore = false;
+		load_more_content.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+		super.onDestroyView();
+		// Each view has its own queue (onCreateView): its dispatcher threads end with the view.
+		queue.stop();
     }
     
     public void deleteLuogo(final int idLuogo, final int position) {
@@ -454,7 +466,8 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
                 			error_btn_redo.setOnClickListener(new View.OnClickListener() {
                 		        @Override
                 		        public void onClick(View view) {
-                		        	getAllByUser(current_page+"");
+                		        	deleteLuogo(id_luogo, position);
+                		        	removeApiError();
                 		        }
                 		     });
                 			Utils.Logi("MYTAG", "Non ha funzionato");

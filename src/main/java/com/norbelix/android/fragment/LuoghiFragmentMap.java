@@ -299,14 +299,15 @@ public class LuoghiFragmentMap extends Fragment {
                             load_page.setVisibility(View.GONE);
                             isLoadingMore = false;
                         } catch (JSONException e) {
-                            // On a parse error the loader stays visible. A network error does not
-                            // reset isLoadingMore, so later calls do nothing.
+                            load_page.setVisibility(View.GONE);
                             isLoadingMore = false;
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        load_page.setVisibility(View.GONE);
+                        isLoadingMore = false;
                     }
                 });
                 getallRequest.setTag(TAG);
@@ -329,6 +330,15 @@ public class LuoghiFragmentMap extends Fragment {
             queue.cancelAll(TAG);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view has its own queue (onCreateView): its dispatcher threads end with the view.
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     /**
@@ -366,9 +376,8 @@ public class LuoghiFragmentMap extends Fragment {
                     error_btn_redo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The network-error retry reloads the list instead of running the
-                            // delete again.
-                            getAllByUser("" + current_page);
+                            deleteLuogo(id_luogo, p);
+                            removeApiError();
                         }
                     });
                     Utils.Logi("MYTAG", "Non ha funzionato");
@@ -400,12 +409,15 @@ public class LuoghiFragmentMap extends Fragment {
     public void addMarker(Luogo cb) {
 
         // "0" and the "Latitudine"/"Longitudine" labels mark a place with no coordinates, so it
-        // gets no marker. Any other value that is not a number makes parseDouble throw.
+        // gets no marker. Any other value that is not a number (an empty one too) gets none either.
         if (!cb.getLatitude().equals("0") && !cb.getLongitude().equals("0") &&
                 !cb.getLatitude().equals("Latitudine") && !cb.getLongitude().equals("Longitudine")) {
-            LatLng latlng = new LatLng(Double.parseDouble(cb.latitude), Double.parseDouble(cb.longitude));
-            Marker m = addMarker(latlng, cb.getNome());
-            data_map.put(m, cb);
+            try {
+                LatLng latlng = new LatLng(Double.parseDouble(cb.latitude), Double.parseDouble(cb.longitude));
+                Marker m = addMarker(latlng, cb.getNome());
+                data_map.put(m, cb);
+            } catch (NumberFormatException e) {
+            }
         }
     }
 

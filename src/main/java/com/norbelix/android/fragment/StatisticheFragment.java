@@ -353,6 +353,15 @@ public class StatisticheFragment extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The queue made in initViews ends with the screen: pending answers are dropped and its
+		// dispatcher threads stop.
+		queue.cancelAll(TAG);
+		queue.stop();
+	}
+
 
 
 	/**
