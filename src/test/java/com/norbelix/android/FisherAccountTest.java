@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.norbelix.android.account.AccountloginActivity;
 import com.norbelix.android.account.authentication.AuthenticatorActivity;
 import com.norbelix.android.account.authentication.PasswordLostActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -319,6 +321,14 @@ public class FisherAccountTest {
         String nessuno = a.getString(R.string.nessuno);
         waitFor(() -> nessuno.equals(text(a, R.id.val3)) && pie(a).getVisibility() == View.GONE);
         assertEquals(nessuno, text(a, R.id.val4));
+
+        // chiusa la home, il thread della sua coda Volley si ferma
+        FishermanActivity chiusa = Robolectric.buildActivity(FishermanActivity.class).setup().destroy().get();
+        Field f = RequestQueue.class.getDeclaredField("mCacheDispatcher");
+        f.setAccessible(true);
+        Thread cache = (Thread) f.get(chiusa.queue);
+        cache.join(5000);
+        assertFalse(cache.isAlive());
     }
 
     @Test
@@ -349,6 +359,8 @@ public class FisherAccountTest {
         }
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.share).isVisible());
         assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.action_exit).isVisible());
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a).clickMenuItem(R.id.action_vota);
         assertEquals("market://details?id=com.norbelix.android", next(a));
         shadowOf(a).clickMenuItem(R.id.beta);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -147,6 +152,12 @@ public class FisherListsTest {
         Intent form = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(LuoghiFormActivity.class.getName(), form.getComponent().getClassName());
         shadowOf(act).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("result", response.toString()));
+    }
+
+    /** Un processo appena avviato su Android 7 o piu': PREFS non e' ancora aperto e il modo viene controllato. */
+    private static void nuovoProcesso() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(FisherListsTest.class.getClassLoader(), "android.app.ContextImpl"), "sSharedPrefsCache", null);
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -255,6 +266,15 @@ public class FisherListsTest {
         assertEquals("" + g, started(act, GiornateShowActivity.class, "id_giornata"));
         act.findViewById(R.id.edit_floating).performClick();
         assertEquals("" + l, started(act, LuoghiFormActivity.class, "id_luogo"));
+        shadowOf(act).clickMenuItem(R.id.action_edit_cattura);
+        assertEquals("" + l, started(act, LuoghiFormActivity.class, "id_luogo"));
+
+        // coordinate vuote dal server: la pagina si apre senza mappa
+        int vuoto = add("luoghi_add_mine", "id_luoghi", "nome", "Laghetto", "longitude", "9.2");
+        FisherApi.rows("luoghi").get(1).put("latitude", "");
+        LuoghiShowActivity senza = open(LuoghiShowActivity.class, "id_luogo", vuoto);
+        waitFor(() -> text(senza, R.id.titolo).equals("Laghetto"));
+        assertEquals(View.GONE, senza.findViewById(R.id.navigation).getVisibility());
     }
 
     // ---- giornate
@@ -299,6 +319,7 @@ public class FisherListsTest {
         int g = add("giornate_add_mine", "id_giornate", "data_giornata", "05/04/2015", "ora", "06:00", "ora_fine", "11:00",
                 "fk_id_luoghi", "" + l, "fk_id_montatura", "" + m, "tempo", "1", "temperatura", "18", "pressione", "1015");
         int c = add("catture_add_mine", "id_catture", "fk_id_giornate", "" + g, "peso", "2.5", "data_cattura", "05/04/2015");
+        nuovoProcesso();
         GiornateShowActivity act = open(GiornateShowActivity.class, "id_giornata", g);
         waitFor(() -> text(act, R.id.luogo_name).equals("Lago Trasimeno") && text(act, R.id.montatura_name).equals("Feeder")
                 && group(act, R.id.catture_container).getChildCount() == 1);
@@ -371,6 +392,12 @@ public class FisherListsTest {
         assertEquals("" + l, started(act, LuoghiShowActivity.class, "id_luogo"));
         act.findViewById(R.id.edit_floating).performClick();
         assertEquals("" + c, started(act, CattureFormActivity.class, "id_cattura"));
+
+        // senza rete, in un processo nuovo: la pagina si apre e avvisa
+        nuovoProcesso();
+        shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(CattureShowActivity.class, "id_cattura", c);
+        assertEquals("Rete assente, controlla la tua connessione", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- montature

@@ -65,15 +65,17 @@ public class NewMontaturaDialog extends DialogFragment {
 	public ProgressBar loader;
 	public ComfortaaTextView error;
 	public TextView titolo;
+	/** Vero dopo una risposta positiva al salvataggio */
+	public boolean salvato = false;
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Notify the Activity object that the dialog has been dismissed
 		final Activity activity = getActivity();
-		// Update notice needs a positive id and both texts non-empty; addUpdate only refreshes
-		// these fields when Save passes isValid, so Back without saving still reports the values
-		// given to newInstance.
-		if (_id > 0 && !s_nome.equals("") && !s_description.equals("")) {
+		// Update notice needs a positive id, a successful save and both texts non-empty; Back
+		// without a successful save reports nothing, so values that the server refused are not
+		// passed on.
+		if (_id > 0 && salvato && !s_nome.equals("") && !s_description.equals("")) {
 			if (activity instanceof DialogDismiss)
 			{
 				((DialogDismiss) activity).handleDialogCloseUpdate(s_nome,s_description);
@@ -139,9 +141,8 @@ public class NewMontaturaDialog extends DialogFragment {
 		queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.profilo_nuovamontatura, null);
-		// Mode 2 is passed to getSharedPreferences as a raw number; it reads the same "PREFS" file
-		// used for the user id.
-		settings = getActivity().getSharedPreferences("PREFS", 2);
+		// Reads the same "PREFS" file used for the user id.
+		settings = getActivity().getSharedPreferences("PREFS", 0);
 		id_usr = settings.getString(Utils.ID_APPUSER, "");
 		titolo = (TextView) view.findViewById(R.id.title);
 		nome = (EditText) view.findViewById(R.id.nome);
@@ -260,6 +261,7 @@ public class NewMontaturaDialog extends DialogFragment {
 								JSONObject mnt_json = JsonUtil.parseJson(response).getJSONObject("item");
 								new_insert = new Montatura(mnt_json);
 							}
+							salvato = true;
 							loader.setVisibility(View.GONE);
 							// dismiss() triggers onDismiss, which passes the result to the
 							// activity.
@@ -327,6 +329,14 @@ public class NewMontaturaDialog extends DialogFragment {
 			// Pending requests tagged with TAG are cancelled when the dialog stops, so their
 			// listeners do not run afterwards.
 			queue.cancelAll(TAG);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
 		}
 	}
 }

@@ -60,14 +60,16 @@ public class NewSpecieDialog extends DialogFragment {
 	public ProgressBar loader;
 	public ComfortaaTextView error;
 	public TextView titolo;
+	/** Vero dopo una risposta positiva al salvataggio */
+	public boolean salvato = false;
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Notify the Activity object that the dialog has been dismissed
 		final Activity activity = getActivity();
-		// A species has only a name, so the update notice depends on a positive id and a non-empty
-		// name.
-		if (_id > 0 && !s_nome.equals("")) {
+		// A species has only a name, so the update notice depends on a positive id, a successful
+		// save and a non-empty name.
+		if (_id > 0 && salvato && !s_nome.equals("")) {
 			if (activity instanceof SpecieDialogDismiss)
 			{
 				((SpecieDialogDismiss) activity).handleDialogCloseUpdate(s_nome);
@@ -129,7 +131,7 @@ public class NewSpecieDialog extends DialogFragment {
 		queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.profilo_nuovaspecie, null);
-		settings = getActivity().getSharedPreferences("PREFS", 2);
+		settings = getActivity().getSharedPreferences("PREFS", 0);
 		id_usr = settings.getString(Utils.ID_APPUSER, "");
 		titolo = (TextView) view.findViewById(R.id.title);
 		nome = (EditText) view.findViewById(R.id.nome);
@@ -219,6 +221,7 @@ public class NewSpecieDialog extends DialogFragment {
 								JSONObject mnt_json = JsonUtil.parseJson(response).getJSONObject("item");
 								new_insert = new Specie(mnt_json);
 							}
+							salvato = true;
 							loader.setVisibility(View.GONE);
 							dismiss();
 						} else {
@@ -281,6 +284,14 @@ public class NewSpecieDialog extends DialogFragment {
 			// Cancels requests tagged with TAG so no listener touches the view after the dialog
 			// stops.
 			queue.cancelAll(TAG);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
 		}
 	}
 }

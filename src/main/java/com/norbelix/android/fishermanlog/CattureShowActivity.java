@@ -119,7 +119,7 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
 
         initFloatingListner();
 
-        SharedPreferences settings = getSharedPreferences("PREFS", MODE_WORLD_WRITEABLE);
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int MOSTRA_INTERSTITIAL_cat = settings.getInt(Utils.PREF_ADMOB_INT_NORMAL, 1);
 
@@ -297,8 +297,8 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
 
                         }
                     } catch (JSONException e) {
-                        // A malformed response is reported as a connection error, while a network
-                        // failure in the error listener is only logged.
+                        // A malformed response is reported as a connection error, as is a network
+                        // failure in the error listener.
                         Utils.showConnectionError(getApplicationContext());
                     }
 
@@ -307,6 +307,7 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Utils.Logi("MYTAG", "Non ha funzionato");
+                    Utils.showConnectionError(getApplicationContext());
                 }
             });
 
@@ -511,6 +512,8 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        queue.cancelAll(TAG);
+        queue.stop();
     }
 
     @Override

@@ -474,13 +474,6 @@ public class FishermanActivity extends BaseActivity {
         if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        switch (item.getItemId()) {
-            case R.id.share:
-            case R.id.action_exit:
-
-                return true;
-        }
-
         // Refresh re-runs both home requests and does not clear the views first.
         if(item.getItemId() == R.id.refresh){
 
@@ -904,13 +897,15 @@ public class FishermanActivity extends BaseActivity {
     /**
      * Reloads the drawer photo when forced or when the stored path differs from last_image_path;
      * that field is set only in initViews, so the check compares against the path stored at start.
+     * As in refreshFotoProfilo, the stored relative path is joined with ApiConfigs.IMAGE_BASE_PATH
+     * and an empty path leaves the image as it is.
      */
     public void refreshImage(boolean first_open){
 
 
-        if(!last_image_path.equals(settings.getString(Utils.FOTO_APPUSER, "")) || first_open == true){
+        if((!last_image_path.equals(settings.getString(Utils.FOTO_APPUSER, "")) || first_open == true) && !settings.getString(Utils.FOTO_APPUSER, "").equals("")){
             ImageLoader imgL = new ImageLoader(getApplicationContext());
-            imgL.DisplayImage(settings.getString(Utils.FOTO_APPUSER, ""), img_prof_slider,getApplicationContext());
+            imgL.DisplayImage(ApiConfigs.IMAGE_BASE_PATH+settings.getString(Utils.FOTO_APPUSER, ""), img_prof_slider,getApplicationContext());
         }
     }
 
@@ -924,6 +919,17 @@ public class FishermanActivity extends BaseActivity {
         refreshFotoProfilo();
 
         super.onResume();
+    }
+
+    /**
+     * Cancels this screen's requests and stops the queue's threads; each opening makes its own
+     * queue in initViews.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.cancelAll(TAG);
+        queue.stop();
     }
 
     /**

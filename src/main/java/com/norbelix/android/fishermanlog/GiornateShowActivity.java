@@ -107,7 +107,7 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
         new FloatingButtonManager(this, getApplicationContext(),"");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final SharedPreferences settings = getSharedPreferences("PREFS",Context.MODE_WORLD_WRITEABLE);
+        final SharedPreferences settings = getSharedPreferences("PREFS",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         /*Start Advertisiment*/
         int MOSTRA_INTERSTITIAL_cat = settings.getInt(Utils.PREF_ADMOB_INT_NORMAL, 1);
@@ -251,6 +251,7 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
                                 }
                             }catch (JSONException e) {
                                 Utils.Logv("ERROR","ERRORE JSON " + getClass().getSimpleName());
+                                Utils.showTextError(getApplicationContext(), getString(R.string.json_error));
                             }
                         }
                     },
@@ -258,6 +259,7 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Utils.Logi("MYTAG", "Non ha funzionato");
+                            Utils.showConnectionError(getApplicationContext());
                         }
                     });
             // Every request uses the same tag, so onStop can cancel all of them in one call.
@@ -568,6 +570,11 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
         if (queue != null){
             queue.cancelAll(TAG);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
 }

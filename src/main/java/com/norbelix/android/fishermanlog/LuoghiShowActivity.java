@@ -126,6 +126,7 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 
 
 		load_page = (RelativeLayout)findViewById(R.id.loader_page);
+		loader = Utils.showMyLoader(this, false);
 
 		// The place id comes from the intent extra "id_luogo". It is sent as id_l in all three
 		// requests.
@@ -387,6 +388,7 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		queue.stop();
 	}
 	@Override
 	public void onPause() {
@@ -432,12 +434,13 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 							initFloatingListner();
 						}
 
-					}catch(JSONException ex){ Utils.Logv("ERROR","ERRORE JSON " + getClass().getSimpleName()); }		
+					}catch(JSONException ex){ Utils.Logv("ERROR","ERRORE JSON " + getClass().getSimpleName()); Utils.showTextError(getApplicationContext(), getString(R.string.json_error)); }		
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) { 
 					Utils.Logi("MYTAG","Non ha funzionato");
+					Utils.showConnectionError(getApplicationContext());
 				}
 			});
 			// Add the request to the RequestQueue.
@@ -618,7 +621,7 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 			});
 			// Add the request to the RequestQueue.
 			getGiornateRequest.setTag(TAG);
-			getCattureRequest = RequestManager.getInstance(getApplicationContext()).setTimeout(getGiornateRequest);
+			getGiornateRequest = RequestManager.getInstance(getApplicationContext()).setTimeout(getGiornateRequest);
 			queue.add(getGiornateRequest);			
 		}
 		else
@@ -696,10 +699,10 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 		{
 			getSupportActionBar().setTitle(cb.getNome());
 			
-			// A latitude or longitude of "0", or the placeholder words "Latitudine" or
-			// "Longitudine", counts as no coordinates. In that case the map, the navigation button
-			// and the header are all hidden.
-			if(!cb.getLatitude().equals("0") && !cb.getLongitude().equals("0") && !cb.getLatitude().equals("Latitudine") && !cb.getLongitude().equals("Longitudine"))
+			// A latitude or longitude of "0", the placeholder words "Latitudine" or "Longitudine",
+			// or any other text that is not a number counts as no coordinates. In that case the map,
+			// the navigation button and the header are all hidden.
+			if(!cb.getLatitude().equals("0") && !cb.getLongitude().equals("0") && !cb.getLatitude().equals("Latitudine") && !cb.getLongitude().equals("Longitudine") && isNumero(cb.latitude) && isNumero(cb.longitude))
 			{
 				// These values are parsed as doubles. Any value that passed the checks above must
 				// therefore be numeric text.
@@ -764,6 +767,15 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 		
 			descrizione.setText(cb.getDescrizione());			
 			indirizzo.setText(cb.getIndirizzo());	
+		}
+	}
+	private boolean isNumero(String testo)
+	{
+		try {
+			Double.parseDouble(testo);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 	/**
