@@ -357,8 +357,8 @@ public class FisherAccountTest {
             a.findViewById(fabs[i]).performClick();
             opens(a, forms[i]);
         }
-        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.share).isVisible());
-        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.action_exit).isVisible());
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.share).isVisible());
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.action_exit).isVisible());
         shadowOf(a).clickMenuItem(R.id.share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a).clickMenuItem(R.id.action_vota);
