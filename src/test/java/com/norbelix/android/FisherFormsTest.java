@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -285,6 +288,19 @@ public class FisherFormsTest {
     public void salvataggioFallitoLasciaIlFormAperto() {
         LuoghiFormActivity form = apri(LuoghiFormActivity.class, new Intent());
         form.nome.setText("Lago di Garda");
+        // una foto della galleria che si interrompe a meta' non viene tenuta
+        form.findViewById(R.id.foto_galleria).performClick();
+        IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        shadowOf(form.getContentResolver()).registerInputStream(uri, new SequenceInputStream(new ByteArrayInputStream(JPEG, 0, 100), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("lettura interrotta");
+            }
+        }));
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(form.getString(R.string.errore_generico), ShadowToast.getTextOfLatestToast());
+        assertNull(form.foto_jpeg);
         StubServers.stop();
         form.findViewById(R.id.form_save).performClick();
         waitFor(() -> form.getString(R.string.errore_inserimento).equals(ShadowToast.getTextOfLatestToast()));
