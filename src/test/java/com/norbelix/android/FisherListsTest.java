@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -264,10 +271,16 @@ public class FisherListsTest {
         for (String d : new String[]{"01/03/2015", "20/05/2015", "10/01/2015"}) {
             add("giornate_add_mine", "id_giornate", "data_giornata", d);
         }
+        // processo nuovo (ripristinato sulle giornate) su Android 7 o piu': e' la lista ad aprire PREFS
+        ShadowContextImpl.reset();
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         GiornateFragment act = Robolectric.buildActivity(GiornateFragment.class).setup().get();
         waitFor(() -> rows(act.lista_fish) == 3);
         assertEquals("10/01/2015", ((Giornata) at(act.lista_fish, 0)).getData_giornata());
 
+        // un altro ordine scelto mentre arriva la pagina del primo: conta solo l'ultimo
+        shadowOf(act).clickMenuItem(R.id.giornate_data_desc);
+        Thread.sleep(500);
         // la voce giornate_data_asc manda al server "data_desc"
         shadowOf(act).clickMenuItem(R.id.giornate_data_asc);
         waitFor(() -> rows(act.lista_fish) == 3 && ((Giornata) at(act.lista_fish, 0)).getData_giornata().equals("20/05/2015"));
@@ -345,6 +358,28 @@ public class FisherListsTest {
         waitFor(() -> ((Cattura) at(act.lista_fish, 0)).getPeso().equals("4.2"));
         tap(act.lista_fish, 1);
         started(act, CattureShowActivity.class, "id_cattura");
+
+        // nuova cattura dal menu: al ritorno dal modulo e' in cima e il caricamento e' chiuso
+        shadowOf(act).clickMenuItem(R.id.action_add_cattura);
+        ctl.pause().stop(); // il modulo copre la lista
+        Intent form = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("result", save("catture_add_mine", "peso", "3").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ctl.restart().resume();
+        assertEquals("3", ((Cattura) at(act.lista_fish, 0)).getPeso());
+        assertEquals(View.GONE, act.load_page.getVisibility());
+        // senza rete eliminare o riordinare da' solo l'avviso, il caricamento non resta
+        shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        longPress(act.lista_fish, 0, 1);
+        assertEquals(View.GONE, act.load_page.getVisibility());
+        shadowOf(act).clickMenuItem(R.id.catture_menu_recenti);
+        assertEquals(View.GONE, act.load_page.getVisibility());
+        // poi un tocco sulla lista, che non ha piu' righe
+        int[] xy = new int[2];
+        act.lista_fish.getLocationInWindow(xy);
+        long t = SystemClock.uptimeMillis();
+        act.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 10, xy[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -396,6 +431,39 @@ public class FisherListsTest {
         longPress(act.lista_fish, 0, 1);
         waitFor(() -> rows(act.lista_fish) == 1);
         assertEquals(1, FisherApi.rows("montature").size());
+
+        // prima pagina fallita: la montatura aggiunta fa richiedere la pagina 1
+        StubServers.stop();
+        EntryListFragment off = Robolectric.buildActivity(EntryListFragment.class).setup().get();
+        waitFor(() -> off.api_list_error.getVisibility() == View.VISIBLE);
+        StubServers.start();
+        off.findViewById(R.id.fab_btn).performClick();
+        saveDialog(off, "Feeder", "Pasturatore");
+        waitFor(() -> rows(off.lista_fish) == 2);
+    }
+
+    /** Le liste lasciate mentre arriva la pagina 2 riprendono a scorrere al ritorno. */
+    @Test
+    public void listsLeftWhileAPageLoadsPageAgainOnReturn() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            add("giornate_add_mine", "id_giornate", "data_giornata", "01/03/2015");
+            add("catture_add_mine", "id_catture", "peso", "" + i, "data_cattura", "05/04/2015");
+            add("mont_add_mine", "id_montature", "nome", "Rig " + i);
+        }
+        pagesAgainAfterStop(GiornateFragment.class);
+        pagesAgainAfterStop(CattureFragment.class);
+        pagesAgainAfterStop(EntryListFragment.class);
+    }
+
+    private static void pagesAgainAfterStop(Class<? extends Activity> cls) {
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls).setup();
+        ListView list = (ListView) ctl.get().findViewById(R.id.lista_fish);
+        waitFor(() -> rows(list) == 10);
+        // in fondo alla lista parte la pagina 2, e l'utente esce prima che arrivi
+        ((AbsListView.OnScrollListener) ctl.get()).onScroll(list, 0, 10, 10);
+        ctl.pause().stop().restart().resume();
+        list.setSelection(9);
+        waitFor(() -> rows(list) == 12 && ctl.get().findViewById(R.id.load_more_content).getVisibility() == View.GONE);
     }
 
     // ---- cancella tutti

@@ -105,7 +105,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
     public void startNewInsert(View v){
 
         Intent luogo = new Intent(this,CattureFormActivity.class);
-        startActivity(luogo);
+        startActivityForResult(luogo, 1);
 
     }
 
@@ -398,7 +398,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
                 load_page.setVisibility(View.VISIBLE);
 
                 Intent catture = new Intent(this, CattureFormActivity.class);
-                startActivity(catture);
+                startActivityForResult(catture, 1);
                 return true;
 
             case R.id.menu_cancella_tutti:
@@ -445,12 +445,15 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
     /**
      * Resets paging state and re-requests page 1 with the new order. The order is saved to prefs
-     * so initViews restores it next time. data_list gets a new list, and the response replaces it
-     * anyway because mAdapter is null.
+     * so initViews restores it next time. Requests still in flight are cancelled, so no answer in
+     * the old order is taken for page 1 and none changes a row of the old list. data_list gets a
+     * new list, and the response replaces it anyway because mAdapter is null; the list view drops
+     * the old adapter, which would now count no rows without a notice.
      */
     public void reloadWithOrder(String p_order) {
 
         load_page.setVisibility(View.VISIBLE);
+        queue.cancelAll(TAG);
 
         ORDER = p_order;
         editor.putString(Utils.ORDER_CATTURE, ORDER);
@@ -458,6 +461,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
         current_page = 1;
         mAdapter = null;
+        lista_fish.setAdapter(null);
 
 
         data_list = new ArrayList<Cattura>();
@@ -481,7 +485,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
             }
 
             // Stops a second page request while one is in flight, and any request after the last
-            // page. Both flags are reset only by reloadWithOrder.
+            // page. Both flags are reset by reloadWithOrder, isLoadingMore also by onStop.
             if (!isLoadingMore && hasNext) {
 
                 isLoadingMore = true;
@@ -606,6 +610,8 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
             }
         }else{
+            load_page.setVisibility(View.GONE);
+            load_more_content.setVisibility(View.GONE);
             Utils.showConnectionError(getApplicationContext());
         }
 
@@ -643,8 +649,9 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Handles request code 1 by prepending the returned item. A JSON failure is ignored and
-        // the list stays unchanged.
+        // Handles request code 1 by prepending the returned item; before a first good page there is
+        // no adapter, and page 1, which holds the item, is requested instead. A JSON failure is
+        // ignored and the list stays unchanged.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 String st = (String) data.getExtras().get("result");
@@ -653,7 +660,8 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
                 Cattura l = new Cattura(mnt_json);
                 data_list.add(0, l);
 
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                else getAllByUser("1");
             } catch (JSONException e) {
             }
         }
@@ -663,13 +671,17 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
     /**
      * Every request is tagged with TAG, so this cancels all pending list, single and delete
-     * requests once the activity is no longer visible.
+     * requests once the activity is no longer visible. Their listeners then never run, so the flag
+     * and the loaders are reset here, and paging works again on return.
      */
     @Override
     protected void onStop() {
         super.onStop();
         if (queue != null) {
             queue.cancelAll(TAG);
+            isLoadingMore = false;
+            load_page.setVisibility(View.GONE);
+            load_more_content.setVisibility(View.GONE);
         }
     }
 
@@ -699,16 +711,14 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
                     try {
                         int stato = JsonUtil.parseJson(response).getInt("error");
 
-                        // A non-zero "error" leaves the loader visible, because only this branch
-                        // and the error paths hide it.
+                        // A non-zero "error" leaves the list as it is.
                         if (stato == 0) {
 
                             data_list.remove(p);
                             mAdapter.notifyDataSetChanged();
 
-                            load_page.setVisibility(View.GONE);
-
                         }
+                        load_page.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
 
@@ -744,6 +754,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
             queue.add(deleteRequest);
 
         }else{
+            load_page.setVisibility(View.GONE);
             Utils.showConnectionError(getApplicationContext());
         }
     }

@@ -223,7 +223,7 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
         FloatingButtonManager fbm=new FloatingButtonManager(this,getApplicationContext(),"Aggiungi montatura");
 
         //PRATICA DI LETTURA PER INTERSTITIAL
-        settings = getSharedPreferences("PREFS", 2);
+        settings = getSharedPreferences("PREFS", 0);
         editor = settings.edit();
         // The visit counter starts at 1 and an interstitial is built only when it divides evenly
         // by Utils.INTERVALLO_ADMOB_FISHERMANS; with an interval of 3 it would be built on counter
@@ -350,10 +350,11 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
     @Override
     public void handleDialogCloseInsert(Montatura nuova){
 
-        // Index 0 puts the new record at the top; this relies on mAdapter having been created by a
-        // successful first page.
+        // Index 0 puts the new record at the top; before a first good page there is no adapter, and
+        // page 1, which holds the new record, is requested instead.
         data_list.add(0, nuova);
-        mAdapter.notifyDataSetChanged(); // update the list in the activity
+        if (mAdapter != null) mAdapter.notifyDataSetChanged(); // update the list in the activity
+        else getAllByUser("1");
     }
 
 
@@ -623,9 +624,13 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
     protected void onStop() {
         super.onStop();
         // Cancelling by TAG stops Volley from delivering pending list or delete responses after
-        // the activity stops; queue is null only if initViews never ran.
+        // the activity stops, so their listeners never run: the flag and the loaders are reset
+        // here, and paging works again on return; queue is null only if initViews never ran.
         if (queue != null) {
             queue.cancelAll(TAG);
+            isLoadingMore = false;
+            load_page.setVisibility(View.GONE);
+            load_more_content.setVisibility(View.GONE);
         }
     }
 

@@ -111,7 +111,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 	
 	public void startNewInsert(View v) {
 		Intent luogo = new Intent(this,GiornateFormActivity.class);
-		startActivity(luogo);
+		startActivityForResult(luogo, 1);
 	}
 
     @Override
@@ -122,7 +122,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
     	this.api_list_error = (RelativeLayout) findViewById(R.id.fisherman_api_list_error);
     	this.error_btn_redo = (Button) findViewById(R.id.error_btn_redo);
     	
-    	settings = getSharedPreferences("PREFS",2);
+    	settings = getSharedPreferences("PREFS",0);
 		editor = settings.edit();
 		
     	// Stored sort order, falling back to "recenti" when none has been saved.
@@ -287,8 +287,8 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 							if(stato==0) {
 								JSONObject luogo_json	 	 = JsonUtil.parseJson(response).getJSONObject("item");
 								Giornata giornata_obj 	 = new Giornata(luogo_json);
-								// The position was captured when the request was made; a reload or
-								// delete in between could shift which row it points at.
+								// The position was captured when the request was made; a delete in
+								// between could shift which row it points at (a reload cancels it).
 								data_list.set(pos,giornata_obj);
 								mAdapter.notifyDataSetChanged();
 							}
@@ -321,7 +321,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 				break;
 			case R.id.action_add_giornata: 
 				Intent giornata = new Intent(this,GiornateFormActivity.class);
-				startActivity(giornata);
+				startActivityForResult(giornata, 1);
 				break;
 			// The menu ids for date ascending and descending send the opposite order strings; the
 			// server receives exactly the string written here.
@@ -369,16 +369,20 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 	}
 
 	/**
-	 * Saves the order and resets all paging state. Setting the adapter to null makes the next
-	 * response rebuild the list instead of appending to it.
+	 * Saves the order and resets all paging state. Requests still in flight are cancelled, so no
+	 * answer in the old order is taken for page 1 and none changes a row of the old list. Setting
+	 * the adapter to null makes the next response rebuild the list instead of appending to it; the
+	 * list view drops the old adapter, which would now count no rows without a notice.
 	 */
 	public void reloadWithOrder(String order) {
 		this.load_page.setVisibility(View.VISIBLE);
+		this.queue.cancelAll(TAG);
 		this.ORDER 			= order;
 		editor.putString(Utils.ORDER_GIORNATE,ORDER);
 		editor.commit();
 		this.current_page 	= 1;
 		this.mAdapter 	 	= null;
+		this.lista_fish.setAdapter(null);
 	    this.data_list 	 	= new ArrayList<Giornata>();
 	    this.isLoadingMore	= false;
 	    this.hasNext		= true;
@@ -474,6 +478,8 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 				
 				}
 		} else {
+			load_page.setVisibility(View.GONE);
+			load_more_content.setVisibility(View.GONE);
 			Utils.showConnectionError(getApplicationContext());
 		}
 	}
@@ -505,15 +511,16 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 with an OK result carries the new day as JSON under "result"; it is put
-		// at the top of the list.
+		// at the top of the list. Before a first good page there is no adapter, and page 1, which
+		// holds the new day, is requested instead.
 		if(requestCode == 1 && resultCode == RESULT_OK){
 			try {
 				String st = (String) data.getExtras().get("result");
 				JSONObject mnt_json 	 	 = JsonUtil.parseJson(st).getJSONObject("item");
 				Giornata giornata 	 = new Giornata(mnt_json);
 				data_list.add(0,giornata);
-				// This assumes the adapter already exists, meaning a first page has loaded.
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
+				else getAllByUser("1");
 				
 			} catch (JSONException e) {
 				
@@ -524,7 +531,14 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 	 @Override
 	 protected void onStop() {
 	    super.onStop();
-	    if (this.queue != null) this.queue.cancelAll(TAG);
+	    // Cancelled requests never call back, so the flag and the loaders are reset here, and
+	    // paging works again on return.
+	    if (this.queue != null) {
+	    	this.queue.cancelAll(TAG);
+	    	this.isLoadingMore = false;
+	    	this.load_page.setVisibility(View.GONE);
+	    	this.load_more_content.setVisibility(View.GONE);
+	    }
 	 }
 	 
 	    
@@ -543,13 +557,12 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 					    	int stato;
 							try {
 								stato = JsonUtil.parseJson(response).getInt("error");
-								// On a nonzero error the loader stays visible, since only the
-								// success path hides it.
+								// On a nonzero error the list stays as it is.
 								if(stato==0) {
 									data_list.remove(pos);
 									mAdapter.notifyDataSetChanged();
-									load_page.setVisibility(View.GONE);
 					    		}
+								load_page.setVisibility(View.GONE);
 								
 							} catch (JSONException e) {
 								load_page.setVisibility(View.GONE);
@@ -571,6 +584,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 				queue.add(deleteRequest); 
 				
 			} else {
+				load_page.setVisibility(View.GONE);
 				Utils.showConnectionError(getApplicationContext());
 			}
 			
