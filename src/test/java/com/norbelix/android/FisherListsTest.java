@@ -331,10 +331,9 @@ public class FisherListsTest {
         assertEquals("10/01/2015", ((Giornata) at(act.lista_fish, 0)).getData_giornata());
 
         // un altro ordine scelto mentre arriva la pagina del primo: conta solo l'ultimo
-        shadowOf(act).clickMenuItem(R.id.giornate_data_desc);
-        Thread.sleep(500);
-        // la voce giornate_data_asc manda al server "data_desc"
         shadowOf(act).clickMenuItem(R.id.giornate_data_asc);
+        Thread.sleep(500);
+        shadowOf(act).clickMenuItem(R.id.giornate_data_desc);
         waitFor(() -> rows(act.lista_fish) == 3 && ((Giornata) at(act.lista_fish, 0)).getData_giornata().equals("20/05/2015"));
         assertEquals("data_desc", act.settings.getString(Utils.ORDER_GIORNATE, ""));
 

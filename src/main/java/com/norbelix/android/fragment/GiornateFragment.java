@@ -323,16 +323,15 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 				Intent giornata = new Intent(this,GiornateFormActivity.class);
 				startActivityForResult(giornata, 1);
 				break;
-			// The menu ids for date ascending and descending send the opposite order strings; the
-			// server receives exactly the string written here.
+			// The server receives exactly the string written here.
 			case R.id.giornate_recenti: 
 				reloadWithOrder("recenti");
 				break;
 			case R.id.giornate_data_asc: 
-				reloadWithOrder("data_desc");
+				reloadWithOrder("data_asc");
 				break;
 			case R.id.giornate_data_desc: 
-				reloadWithOrder("data_asc");
+				reloadWithOrder("data_desc");
 				break;
 			case R.id.giornate_catture_desc: 
 				reloadWithOrder("catture_desc");
