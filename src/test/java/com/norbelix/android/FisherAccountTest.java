@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +94,8 @@ public class FisherAccountTest {
     private static <T extends Activity> T start(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
     }
+
+    private static final String NO_NETWORK = "Rete assente, controlla la tua connessione";
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -176,6 +180,7 @@ public class FisherAccountTest {
 
     @Test
     public void signUpCreatesTheUserAndShowsTheFirstRunPanel() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         SignUpActivity a = fillSignUp("giulia@pesca.example");
         a.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -203,6 +208,18 @@ public class FisherAccountTest {
         assertEquals("Nome utente già in uso", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(1, FisherApi.rows("utenti").size());
+
+        // server irraggiungibile, poi nessuna rete: messaggio, loader chiuso, si puo' ritentare
+        StubServers.stop();
+        a.findViewById(R.id.submit).performClick();
+        waitFor(() -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.submit).isEnabled() && !a.loader.isShowing());
+        ShadowToast.reset();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.submit).performClick();
+        assertEquals(NO_NETWORK, ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.alreadyMember).isEnabled() && !a.loader.isShowing());
     }
 
     @Test
@@ -237,6 +254,7 @@ public class FisherAccountTest {
     @Test
     public void loginStoresTheUserAndOpensTheHome() throws Exception {
         String id = register();
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         AuthenticatorActivity a = login(EMAIL, PASSWORD);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         opens(a, FishermanActivity.class);
@@ -252,6 +270,12 @@ public class FisherAccountTest {
         waitFor(() -> a.montatureRequest.hasHadResponseDelivered());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", prefs().getString(Utils.ID_APPUSER, ""));
+        assertEquals("Email o password non corretti", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.loader.isShowing());
+        StubServers.stop();
+        AuthenticatorActivity down = login(EMAIL, PASSWORD);
+        waitFor(() -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(down.loader.isShowing());
 
         AuthenticatorActivity empty = login("", "");
         assertEquals("indirizzo Email obbligatorio", error(empty, R.id.accountName));
@@ -264,6 +288,7 @@ public class FisherAccountTest {
     @Test
     public void lostPasswordConfirmsForAKnownUserOnly() throws Exception {
         register();
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         PasswordLostActivity a = start(PasswordLostActivity.class);
         a.findViewById(R.id.recupera).performClick();
         assertEquals("Immetti il nome utente", error(a, R.id.accountName));
@@ -271,6 +296,11 @@ public class FisherAccountTest {
         type(a, R.id.accountName, "nessuno@example.it");
         a.findViewById(R.id.recupera).performClick();
         waitFor(() -> "Utente non trovato".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.loader.isShowing());
+        StubServers.stop();
+        a.findViewById(R.id.recupera).performClick();
+        waitFor(() -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()) && !a.loader.isShowing());
+        StubServers.start();
 
         type(a, R.id.accountName, "mario");
         a.findViewById(R.id.recupera).performClick();

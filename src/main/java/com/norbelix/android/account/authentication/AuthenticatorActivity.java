@@ -50,7 +50,7 @@ public class AuthenticatorActivity extends BaseActivity {
   getSupportActionBar().setTitle(getResources().getString(R.string.login_label));
 
   queue = Volley.newRequestQueue(getApplicationContext());
-  settings = getSharedPreferences("PREFS", Context.MODE_WORLD_WRITEABLE);
+  settings = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
   editor = settings.edit();
 
   username = (CustomEditText) findViewById(R.id.accountName);
@@ -119,7 +119,8 @@ public class AuthenticatorActivity extends BaseActivity {
          finish();
         }
         else {
-         Utils.Logi("Login", "Errore API");
+         loader.dismiss();
+         Utils.showTextError(getApplicationContext(), JsonUtil.parseJson(response).getString("error"));
         }
        }
        catch (JSONException e) {
@@ -129,6 +130,8 @@ public class AuthenticatorActivity extends BaseActivity {
      }, new Response.ErrorListener() {
       public void onErrorResponse(VolleyError error) {
        Utils.Logi("Login", "Non ha funzionato");
+       loader.dismiss();
+       Utils.showConnectionError(getApplicationContext());
       }
      });
      montatureRequest.setTag(TAG);
@@ -139,6 +142,7 @@ public class AuthenticatorActivity extends BaseActivity {
     }
    }
    else {
+    loader.dismiss();
     Utils.showConnectionError(getApplicationContext());
    }
   }// End isValid()

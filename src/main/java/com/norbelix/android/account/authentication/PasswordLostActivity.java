@@ -49,7 +49,7 @@ public class PasswordLostActivity extends BaseActivity {
   this.getSupportActionBar().setTitle(getResources().getString(R.string.recupero_password));
 
   queue = Volley.newRequestQueue(getApplicationContext());
-  settings = getSharedPreferences("PREFS", Context.MODE_WORLD_WRITEABLE);
+  settings = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
   editor = settings.edit();
 
   username = (CustomEditText) findViewById(R.id.accountName);
@@ -99,6 +99,7 @@ public class PasswordLostActivity extends BaseActivity {
         recupera.setVisibility(View.GONE);
        }
        else {
+        loader.dismiss();
         Utils.showTextError(getApplicationContext(), message);
        }
       }
@@ -109,12 +110,15 @@ public class PasswordLostActivity extends BaseActivity {
     }, new Response.ErrorListener() {
      public void onErrorResponse(VolleyError error) {
       Utils.Logi("RECUPERO_PASSWORD", "Non ha funzionato");
+      loader.dismiss();
+      Utils.showConnectionError(getApplicationContext());
      }
     });
     montatureRequest.setTag(TAG);
     queue.add(montatureRequest);
    }
    else {
+    loader.dismiss();
     Utils.showConnectionError(getApplicationContext());
    }
 

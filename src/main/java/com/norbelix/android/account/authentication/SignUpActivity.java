@@ -58,7 +58,7 @@ public class SignUpActivity extends BaseActivity {
 		this.getSupportActionBar().setTitle(getResources().getString(R.string.signup_title));
 		
 		queue = Volley.newRequestQueue(getApplicationContext());
-        settings = getSharedPreferences("PREFS", Context.MODE_WORLD_WRITEABLE);
+        settings = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         editor = settings.edit(); 
         CheckBox t2=(CheckBox)findViewById(R.id.privacy_cond);
         t2.setMovementMethod(LinkMovementMethod.getInstance());
@@ -227,6 +227,10 @@ public class SignUpActivity extends BaseActivity {
 		                      {
 		                          public void onErrorResponse(VolleyError error) {
 		                              Utils.Logi("REGISTRAZIONE", "Non ha funzionato");
+		                              loader.dismiss();
+		                              Utils.showConnectionError(getApplicationContext());
+		                              btn2.setEnabled(true);
+		                              btn1.setEnabled(true);
 		                          }
 		                      });
 		                      montatureRequest.setTag(TAG);
@@ -238,7 +242,12 @@ public class SignUpActivity extends BaseActivity {
 						} 	    
             }
             else
+            {
+                 loader.dismiss();
                  Utils.showConnectionError(getApplicationContext());
+                 btn2.setEnabled(true);
+                 btn1.setEnabled(true);
+            }
     	 } 
     	else 
     	{
