@@ -1,6 +1,5 @@
 package com.norbelix.android.fishermanlog.api.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -46,40 +45,36 @@ public class Cattura {
 	}
 
 	/**
-	 * Legge le chiavi in quest'ordine e si ferma alla prima mancante o di tipo errato, come gli
-	 * altri bean: i campi successivi restano a 0 o null.
+	 * Legge ogni chiave da sola, come gli altri bean: una mancante o di tipo errato lascia a 0 o ""
+	 * solo il proprio campo.
 	 */
 	public Cattura(JSONObject jObj) {
-		try {
-			this.timestamp = jObj.getString("timestamp");
-			this.privacy = jObj.getInt("privacy");
-			this.lastmod = jObj.getString("lastmod");
-			this.id_catture = jObj.getInt("id_catture");
-			this.fk_id_appuser = jObj.getInt("fk_id_appuser");
-			this.fk_id_specie = jObj.getInt("fk_id_specie");
-			this.fk_id_montatura = jObj.getInt("fk_id_montatura");
-			this.fk_id_giornate = jObj.getInt("fk_id_giornate");
-			this.fk_id_luoghi = jObj.getInt("fk_id_luoghi");
-			this.hash = jObj.getString("hash");
-			this.data_cattura = jObj.getString("data_cattura");
-			this.ora = jObj.getString("ora");
-			this.peso = jObj.getString("peso");
-			this.lunghezza = jObj.getString("lunghezza");
-			this.circonferenza = jObj.getString("circonferenza");
-			this.esca = jObj.getString("esca");
-			this.fk_id_stagione = jObj.getInt("fk_id_stagione");
-			this.fk_id_tempo = jObj.getInt("fk_id_tempo");
-			this.temperatura = jObj.getInt("temperatura");
-			this.commento = jObj.getString("commento");
-			this.foto = jObj.getString("foto");
-			this.stato = jObj.getInt("stato");
-			this.nome_specie = jObj.getString("nome_specie");
-			this.nome_montatura = jObj.getString("nome_montatura");
-			this.nome_luogo = jObj.getString("nome_luogo");
-			this.luogo_indirizzo = jObj.getString("luogo_indirizzo");
-		} catch (JSONException e) {
-
-		}
+		this.timestamp = jObj.optString("timestamp");
+		this.privacy = jObj.optInt("privacy");
+		this.lastmod = jObj.optString("lastmod");
+		this.id_catture = jObj.optInt("id_catture");
+		this.fk_id_appuser = jObj.optInt("fk_id_appuser");
+		this.fk_id_specie = jObj.optInt("fk_id_specie");
+		this.fk_id_montatura = jObj.optInt("fk_id_montatura");
+		this.fk_id_giornate = jObj.optInt("fk_id_giornate");
+		this.fk_id_luoghi = jObj.optInt("fk_id_luoghi");
+		this.hash = jObj.optString("hash");
+		this.data_cattura = jObj.optString("data_cattura");
+		this.ora = jObj.optString("ora");
+		this.peso = jObj.optString("peso");
+		this.lunghezza = jObj.optString("lunghezza");
+		this.circonferenza = jObj.optString("circonferenza");
+		this.esca = jObj.optString("esca");
+		this.fk_id_stagione = jObj.optInt("fk_id_stagione");
+		this.fk_id_tempo = jObj.optInt("fk_id_tempo");
+		this.temperatura = jObj.optInt("temperatura");
+		this.commento = jObj.optString("commento");
+		this.foto = jObj.optString("foto");
+		this.stato = jObj.optInt("stato");
+		this.nome_specie = jObj.optString("nome_specie");
+		this.nome_montatura = jObj.optString("nome_montatura");
+		this.nome_luogo = jObj.optString("nome_luogo");
+		this.luogo_indirizzo = jObj.optString("luogo_indirizzo");
 
 	}
 

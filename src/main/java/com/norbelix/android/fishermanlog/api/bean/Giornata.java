@@ -1,6 +1,5 @@
 package com.norbelix.android.fishermanlog.api.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,36 +42,32 @@ public class Giornata {
 	}
 
 	/**
-	 * Legge le chiavi in quest'ordine e si ferma alla prima mancante o di tipo errato, come gli
-	 * altri bean: i campi successivi restano a 0 o null.
+	 * Legge ogni chiave da sola, come gli altri bean: una mancante o di tipo errato lascia a 0 o ""
+	 * solo il proprio campo.
 	 */
 	public Giornata(JSONObject jObj) {
-		try {
-			this.timestamp = jObj.getString("timestamp");
-			this.privacy = jObj.getInt("privacy");
-			this.lastmod = jObj.getString("lastmod");
-			this.id_giornate = jObj.getInt("id_giornate");
-			this.fk_id_appuser = jObj.getInt("fk_id_appuser");
-			this.fk_id_luoghi = jObj.getInt("fk_id_luoghi");
-			this.fk_id_montatura = jObj.getInt("fk_id_montatura");
-			this.hash = jObj.getString("hash");
-			this.data_giornata = jObj.getString("data_giornata");
-			this.ora = jObj.getString("ora");
-			this.ora_fine = jObj.getString("ora_fine");
-			this.fk_id_stagione = jObj.getInt("fk_id_stagione");
-			this.tempo = jObj.getInt("tempo");
-			this.temperatura = jObj.getInt("temperatura");
-			this.pressione = jObj.getInt("pressione");
-			this.umidita = jObj.getInt("umidita");
-			this.commento = jObj.getString("commento");
-			this.foto_url = jObj.getString("foto_url");
-			this.stato = jObj.getInt("stato");
-			this.nome_luogo = jObj.getString("nome_luogo");
-			this.totale_prede = jObj.getInt("totale_prede");
-			this.totale_peso = jObj.getString("totale_peso");
-		} catch (JSONException e) {
-
-		}
+		this.timestamp = jObj.optString("timestamp");
+		this.privacy = jObj.optInt("privacy");
+		this.lastmod = jObj.optString("lastmod");
+		this.id_giornate = jObj.optInt("id_giornate");
+		this.fk_id_appuser = jObj.optInt("fk_id_appuser");
+		this.fk_id_luoghi = jObj.optInt("fk_id_luoghi");
+		this.fk_id_montatura = jObj.optInt("fk_id_montatura");
+		this.hash = jObj.optString("hash");
+		this.data_giornata = jObj.optString("data_giornata");
+		this.ora = jObj.optString("ora");
+		this.ora_fine = jObj.optString("ora_fine");
+		this.fk_id_stagione = jObj.optInt("fk_id_stagione");
+		this.tempo = jObj.optInt("tempo");
+		this.temperatura = jObj.optInt("temperatura");
+		this.pressione = jObj.optInt("pressione");
+		this.umidita = jObj.optInt("umidita");
+		this.commento = jObj.optString("commento");
+		this.foto_url = jObj.optString("foto_url");
+		this.stato = jObj.optInt("stato");
+		this.nome_luogo = jObj.optString("nome_luogo");
+		this.totale_prede = jObj.optInt("totale_prede");
+		this.totale_peso = jObj.optString("totale_peso");
 
 	}
 

@@ -1,6 +1,5 @@
 package com.norbelix.android.fishermanlog.api.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -77,33 +76,25 @@ public class Luogo {
 	}
 	
 	/**
-	 * Reads keys in the order below and stops at the first missing or mistyped one. Fields read
-	 * earlier keep their values, and later ones stay at 0 or null. The exception is swallowed, so
-	 * a partial object looks like a complete one to the caller.
+	 * Reads each key on its own: a missing or mistyped one leaves only its own field at 0 or "",
+	 * and every other field keeps the value the record holds.
 	 */
 	public Luogo(JSONObject jObj) {
-		try {
-			this.timestamp = jObj.getString("timestamp");
-			this.privacy = jObj.getInt("privacy");
-			this.lastmod = jObj.getString("lastmod");
-			this.id_luoghi = jObj.getInt("id_luoghi");
-			this.fk_id_appuser = jObj.getInt("fk_id_appuser");
-			this.fk_id_tipologia = jObj.getInt("fk_id_tipologia");
-			this.hash = jObj.getString("hash");
-			this.nome = jObj.getString("nome");
-			this.descrizione = jObj.getString("descrizione");
-			this.indirizzo = jObj.getString("indirizzo");
-			// foto is read before provincia, latitude and longitude, so a record without a foto
-			// key also leaves the coordinates and stato unset.
-			this.foto = jObj.getString("foto");
-			this.provincia = jObj.getString("provincia");
-			this.latitude = jObj.getString("latitude");
-			this.longitude = jObj.getString("longitude");
-			// stato is read last, so it keeps 0 whenever any earlier key fails.
-			this.stato = jObj.getInt("stato");
-		} catch (JSONException e) {
-			
-		}
+		this.timestamp = jObj.optString("timestamp");
+		this.privacy = jObj.optInt("privacy");
+		this.lastmod = jObj.optString("lastmod");
+		this.id_luoghi = jObj.optInt("id_luoghi");
+		this.fk_id_appuser = jObj.optInt("fk_id_appuser");
+		this.fk_id_tipologia = jObj.optInt("fk_id_tipologia");
+		this.hash = jObj.optString("hash");
+		this.nome = jObj.optString("nome");
+		this.descrizione = jObj.optString("descrizione");
+		this.indirizzo = jObj.optString("indirizzo");
+		this.foto = jObj.optString("foto");
+		this.provincia = jObj.optString("provincia");
+		this.latitude = jObj.optString("latitude");
+		this.longitude = jObj.optString("longitude");
+		this.stato = jObj.optInt("stato");
 		
 	}
 

@@ -1,6 +1,5 @@
 package com.norbelix.android.fishermanlog.api.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,22 +44,18 @@ public class Montatura {
 	}
 	
 	/**
-	 * Stops at the first missing or mistyped key and swallows the error. timestamp is read first,
-	 * so a failure there leaves every other field at 0 or null.
+	 * Reads each key on its own: a missing or mistyped one leaves only its own field at 0 or "".
 	 */
 	public Montatura(JSONObject jObj) {
-		try {
-			this.timestamp = jObj.getString("timestamp");
-			this.id_montature = jObj.getInt("id_montature");
-			this.fk_id_appuser = jObj.getInt("fk_id_appuser");
-			this.hash = jObj.getString("hash");
-			this.nome = jObj.getString("nome");
-			this.descrizione = jObj.getString("descrizione");
-			this.stato = jObj.getInt("stato");
-			this.privacy = jObj.getInt("privacy");
-			this.lastmod = jObj.getString("lastmod");
-		} catch (JSONException e) {		
-		}
+		this.timestamp = jObj.optString("timestamp");
+		this.id_montature = jObj.optInt("id_montature");
+		this.fk_id_appuser = jObj.optInt("fk_id_appuser");
+		this.hash = jObj.optString("hash");
+		this.nome = jObj.optString("nome");
+		this.descrizione = jObj.optString("descrizione");
+		this.stato = jObj.optInt("stato");
+		this.privacy = jObj.optInt("privacy");
+		this.lastmod = jObj.optString("lastmod");
 		
 	}
 

@@ -1,6 +1,5 @@
 package com.norbelix.android.fishermanlog.api.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,19 +34,15 @@ public class Specie {
 
 	/**
 	 * nome_luogo is never read here, so it stays null unless it is set afterwards. A missing or
-	 * mistyped key stops reading, leaving the later fields at 0 or null with no error reported.
+	 * mistyped key leaves only its own field at 0 or "".
 	 */
 	public Specie(JSONObject jObj) {
-		try {
-			this.id_specie = jObj.getInt("id_specie");
-			this.hash = jObj.getString("hash");
-			this.nome = jObj.getString("nome");
-			this.descrizione = jObj.getString("descrizione");
-			this.stato = jObj.getInt("stato");
-			this.timestamp = jObj.getString("timestamp");
-
-		} catch (JSONException e) {		
-		}
+		this.id_specie = jObj.optInt("id_specie");
+		this.hash = jObj.optString("hash");
+		this.nome = jObj.optString("nome");
+		this.descrizione = jObj.optString("descrizione");
+		this.stato = jObj.optInt("stato");
+		this.timestamp = jObj.optString("timestamp");
 		
 	}
 	

@@ -1,6 +1,5 @@
 package com.norbelix.android.fishermanlog.api.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -53,28 +52,24 @@ public class Utente {
 	}
 	
 	/**
-	 * Reads keys in order and stops silently at the first missing or mistyped one. id_appusers is
-	 * read first, so a failure there leaves everything null or 0. myinfo comes last, so a response
-	 * without myinfo still fills every other field.
+	 * Reads each key on its own: a missing or mistyped one leaves only its own field at 0 or "",
+	 * so a response without myinfo still fills every other field.
 	 */
 	public Utente(JSONObject jObj) {
-		try {
-			this.id_appusers = jObj.getInt("id_appusers");
-			this.token = jObj.getString("token");
-			// getInt also accepts a numeric string, so active may arrive as "1" or 1; a
-			// non-numeric value stops reading here.
-			this.active = jObj.getInt("active");
-			this.nome = jObj.getString("nome");
-			this.cognome = jObj.getString("cognome");
-			this.email = jObj.getString("email");
-			this.username = jObj.getString("username");
-			this.password = jObj.getString("password");
-			this.image_url = jObj.getString("image_url");
-			this.link_rewrite = jObj.getString("link_rewrite");
-			this.timestamp = jObj.getString("timestamp");
-			this.myinfo = jObj.getString("myinfo");
-		} catch (JSONException e) {	
-		}
+		this.id_appusers = jObj.optInt("id_appusers");
+		this.token = jObj.optString("token");
+		// optInt also accepts a numeric string, so active may arrive as "1" or 1; a
+		// non-numeric value leaves it at 0.
+		this.active = jObj.optInt("active");
+		this.nome = jObj.optString("nome");
+		this.cognome = jObj.optString("cognome");
+		this.email = jObj.optString("email");
+		this.username = jObj.optString("username");
+		this.password = jObj.optString("password");
+		this.image_url = jObj.optString("image_url");
+		this.link_rewrite = jObj.optString("link_rewrite");
+		this.timestamp = jObj.optString("timestamp");
+		this.myinfo = jObj.optString("myinfo");
 		
 	}	
 	
