@@ -58,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -160,8 +159,8 @@ public class FisherListsTest {
 
     /** Un processo appena avviato su Android 7 o piu': PREFS non e' ancora aperto e il modo viene controllato. */
     private static void nuovoProcesso() {
+        ShadowContextImpl.reset();
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(FisherListsTest.class.getClassLoader(), "android.app.ContextImpl"), "sSharedPrefsCache", null);
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -176,8 +175,7 @@ public class FisherListsTest {
     public void luoghiListOpensAddsAndRefreshesTheVisitedRow() throws Exception {
         int id = add("luoghi_add_mine", "id_luoghi", "nome", "Lago di Garda", "indirizzo", "Riva");
         // processo nuovo (ripristinato su questa schermata): e' lei ad aprire PREFS per prima
-        ShadowContextImpl.reset();
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        nuovoProcesso();
         ActivityController<LuoghiFragment> ctl = Robolectric.buildActivity(LuoghiFragment.class).setup();
         LuoghiFragment act = ctl.get();
         waitFor(() -> rows(act.lista_fish) == 1);
@@ -324,8 +322,7 @@ public class FisherListsTest {
             add("giornate_add_mine", "id_giornate", "data_giornata", d);
         }
         // processo nuovo (ripristinato sulle giornate) su Android 7 o piu': e' la lista ad aprire PREFS
-        ShadowContextImpl.reset();
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        nuovoProcesso();
         GiornateFragment act = Robolectric.buildActivity(GiornateFragment.class).setup().get();
         waitFor(() -> rows(act.lista_fish) == 3);
         assertEquals("10/01/2015", ((Giornata) at(act.lista_fish, 0)).getData_giornata());
