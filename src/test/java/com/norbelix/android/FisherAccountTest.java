@@ -269,7 +269,7 @@ public class FisherAccountTest {
     public void wrongPasswordKeepsTheUserOut() throws Exception {
         register();
         AuthenticatorActivity a = login(EMAIL, "sbagliata");
-        waitFor(() -> a.montatureRequest.hasHadResponseDelivered());
+        waitFor(() -> a.loginRequest.hasHadResponseDelivered());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", prefs().getString(Utils.ID_APPUSER, ""));
         assertEquals("Email o password non corretti", ShadowToast.getTextOfLatestToast());

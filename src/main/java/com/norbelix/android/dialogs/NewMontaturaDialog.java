@@ -142,7 +142,7 @@ public class NewMontaturaDialog extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.profilo_nuovamontatura, null);
 		// Reads the same "PREFS" file used for the user id.
-		settings = getActivity().getSharedPreferences("PREFS", 0);
+		settings = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		id_usr = settings.getString(Utils.ID_APPUSER, "");
 		titolo = (TextView) view.findViewById(R.id.title);
 		nome = (EditText) view.findViewById(R.id.nome);

@@ -131,7 +131,7 @@ public class NewSpecieDialog extends DialogFragment {
 		queue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.profilo_nuovaspecie, null);
-		settings = getActivity().getSharedPreferences("PREFS", 0);
+		settings = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		id_usr = settings.getString(Utils.ID_APPUSER, "");
 		titolo = (TextView) view.findViewById(R.id.title);
 		nome = (EditText) view.findViewById(R.id.nome);
@@ -218,8 +218,8 @@ public class NewSpecieDialog extends DialogFragment {
 						String message = JsonUtil.parseJson(response).getString("message");
 						if (stato == 0) {
 							if (_id==0){
-								JSONObject mnt_json = JsonUtil.parseJson(response).getJSONObject("item");
-								new_insert = new Specie(mnt_json);
+								JSONObject specie_json = JsonUtil.parseJson(response).getJSONObject("item");
+								new_insert = new Specie(specie_json);
 							}
 							salvato = true;
 							loader.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class CattureFormActivity extends BaseFormActivity implements DialogDismi
     }
 
     @Override
-    public void handleDialogCloseUpdate(String new_id, String nome) {
+    public void handleDialogCloseUpdate(String nome, String descrizione) {
     }
 
     @Override

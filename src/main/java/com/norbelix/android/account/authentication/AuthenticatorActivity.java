@@ -38,7 +38,7 @@ public class AuthenticatorActivity extends BaseActivity {
 	private CustomEditText username;
 	private CustomEditText password;
 
-	public StringRequest montatureRequest;
+	public StringRequest loginRequest;
 
  @Override
  protected int getLayoutId() {
@@ -59,8 +59,8 @@ public class AuthenticatorActivity extends BaseActivity {
   // Listener Recupero password
   passwordLost.setOnClickListener(new View.OnClickListener() {
    public void onClick(View v) {
-    Intent signup = new Intent(getBaseContext(), PasswordLostActivity.class);
-    startActivity(signup);
+    Intent intent = new Intent(getBaseContext(), PasswordLostActivity.class);
+    startActivity(intent);
    }
   });
 
@@ -99,7 +99,7 @@ public class AuthenticatorActivity extends BaseActivity {
      url += "&password=" + URLEncoder.encode("" + Utils.md5(userPass), "UTF-8");
 
      queue.getCache().clear();
-     montatureRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+     loginRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
        try {
@@ -114,8 +114,8 @@ public class AuthenticatorActivity extends BaseActivity {
          if (loader.isShowing()) {
           loader.dismiss();
          }
-         Intent signup = new Intent(getBaseContext(), FishermanActivity.class);
-         startActivity(signup);
+         Intent intent = new Intent(getBaseContext(), FishermanActivity.class);
+         startActivity(intent);
          finish();
         }
         else {
@@ -134,8 +134,8 @@ public class AuthenticatorActivity extends BaseActivity {
        Utils.showConnectionError(getApplicationContext());
       }
      });
-     montatureRequest.setTag(TAG);
-     queue.add(montatureRequest);
+     loginRequest.setTag(TAG);
+     queue.add(loginRequest);
     }
     catch (UnsupportedEncodingException exeption) {
      Utils.showTextError(getApplicationContext(), "Errore. Controllare il modulo e ritentare senza lasciare spazi dopo il testo");
@@ -157,7 +157,7 @@ public class AuthenticatorActivity extends BaseActivity {
   boolean isvalid = true;
 
   TextView name = (TextView) findViewById(R.id.accountName);
-  TextView surname = (TextView) findViewById(R.id.accountPassword);
+  TextView pass = (TextView) findViewById(R.id.accountPassword);
 
   // VALIDAZIONE EMAIL
   if (name.getText().toString().length() == 0) {
@@ -173,8 +173,8 @@ public class AuthenticatorActivity extends BaseActivity {
   }
 
   // VALIDAZIONE PASSWORD
-  if (surname.getText().toString().length() == 0) {
-   surname.setError("Immetti la password");
+  if (pass.getText().toString().length() == 0) {
+   pass.setError("Immetti la password");
    isvalid = false;
   }
   return isvalid;

@@ -37,7 +37,7 @@ public class PasswordLostActivity extends BaseActivity {
  private Button recupera;
  private TextView passwordLost;
 
- public StringRequest montatureRequest;
+ public StringRequest passwordLostRequest;
 
  @Override
  protected int getLayoutId() {
@@ -81,7 +81,7 @@ public class PasswordLostActivity extends BaseActivity {
 
     Utils.Logi("RECUPERO_PASSWORD", url);
     queue.getCache().clear();
-    montatureRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+    passwordLostRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
      @Override
      public void onResponse(String response) {
       try {
@@ -114,8 +114,8 @@ public class PasswordLostActivity extends BaseActivity {
       Utils.showConnectionError(getApplicationContext());
      }
     });
-    montatureRequest.setTag(TAG);
-    queue.add(montatureRequest);
+    passwordLostRequest.setTag(TAG);
+    queue.add(passwordLostRequest);
    }
    else {
     loader.dismiss();

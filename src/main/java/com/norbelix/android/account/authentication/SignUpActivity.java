@@ -37,7 +37,7 @@ public class SignUpActivity extends BaseActivity {
     public SharedPreferences.Editor editor;
     public ProgressDialog loader;
     public RequestQueue queue;
-    public StringRequest montatureRequest;
+    public StringRequest signUpRequest;
     public String name_str = "";
     public String surname_str = "";
     public String accountName_str = "";
@@ -60,8 +60,8 @@ public class SignUpActivity extends BaseActivity {
 		queue = Volley.newRequestQueue(getApplicationContext());
         settings = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         editor = settings.edit(); 
-        CheckBox t2=(CheckBox)findViewById(R.id.privacy_cond);
-        t2.setMovementMethod(LinkMovementMethod.getInstance());
+        CheckBox privacyCond=(CheckBox)findViewById(R.id.privacy_cond);
+        privacyCond.setMovementMethod(LinkMovementMethod.getInstance());
         
         loader = Utils.showMyLoaderDismissable(this);
         
@@ -179,7 +179,7 @@ public class SignUpActivity extends BaseActivity {
 						 	  url += "&password=" +		URLEncoder.encode( "" + Utils.md5( accountPassword_str ) , "UTF-8");
 						 	  
 		                      queue.getCache().clear();          
-		                      montatureRequest= new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
+		                      signUpRequest= new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
 		                      {
 								  @Override
 		                          public void onResponse( String response )
@@ -201,8 +201,8 @@ public class SignUpActivity extends BaseActivity {
 		                                              {
 		                                            	  loader.dismiss();
 		                                              }
-		                                              Intent signup =new Intent(getBaseContext(), FishermanActivity.class);  
-		                                              startActivity(signup);
+		                                              Intent intent =new Intent(getBaseContext(), FishermanActivity.class);  
+		                                              startActivity(intent);
 		                                              finish();
 		                                        }
 		                                        else 
@@ -233,8 +233,8 @@ public class SignUpActivity extends BaseActivity {
 		                              btn1.setEnabled(true);
 		                          }
 		                      });
-		                      montatureRequest.setTag(TAG);
-		                      queue.add(montatureRequest);
+		                      signUpRequest.setTag(TAG);
+		                      queue.add(signUpRequest);
 						} 
                     	catch (UnsupportedEncodingException exeption)
                     	{			

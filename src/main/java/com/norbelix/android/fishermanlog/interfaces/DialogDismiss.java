@@ -7,8 +7,8 @@ public interface DialogDismiss {
 
     void handleDialogCloseInsert(Montatura montatura);
     /**
-     * On update only the id and name arrive as strings, not a Montatura object.
+     * On update only the name and description arrive as strings, not a Montatura object.
      */
-    void handleDialogCloseUpdate(String new_id, String nome);
+    void handleDialogCloseUpdate(String nome, String descrizione);
 
 }

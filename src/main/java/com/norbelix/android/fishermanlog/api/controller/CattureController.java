@@ -27,8 +27,8 @@ public class CattureController {
             for (int i = 0; i < items.length(); ++i) {
                 // If element i fails to parse, the loop stops there and the list keeps only the
                 // items before it.
-                Cattura category = new Cattura(items.getJSONObject(i));
-                list.add(category);
+                Cattura cattura = new Cattura(items.getJSONObject(i));
+                list.add(cattura);
             }
         } catch (JSONException e) {
         }

@@ -27,8 +27,8 @@ public class GiornateController {
 
             // Inizia a ciclare
             for (int i = 0; i < items.length(); ++i) {
-                Giornata category = new Giornata(items.getJSONObject(i));
-                list.add(category);
+                Giornata giornata = new Giornata(items.getJSONObject(i));
+                list.add(giornata);
             }
         } catch (JSONException e) {
         }

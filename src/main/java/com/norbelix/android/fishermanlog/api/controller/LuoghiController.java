@@ -27,8 +27,8 @@ public class LuoghiController {
             // Inizia a ciclare
             for (int i = 0; i < items.length(); ++i) {
                 // A malformed element ends the loop, returning only the earlier items.
-                Luogo category = new Luogo(items.getJSONObject(i));
-                list.add(category);
+                Luogo luogo = new Luogo(items.getJSONObject(i));
+                list.add(luogo);
             }
         } catch (JSONException e) {
         }

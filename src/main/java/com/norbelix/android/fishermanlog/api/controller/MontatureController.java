@@ -27,8 +27,8 @@ public class MontatureController {
             // Inizia a ciclare
             for (int i = 0; i < items.length(); ++i) {
                 // Parsing stops at the first bad element, and earlier items are kept.
-                Montatura category = new Montatura(items.getJSONObject(i));
-                list.add(category);
+                Montatura montatura = new Montatura(items.getJSONObject(i));
+                list.add(montatura);
             }
         } catch (JSONException e) {
         }

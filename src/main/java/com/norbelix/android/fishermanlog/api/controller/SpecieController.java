@@ -27,8 +27,8 @@ public class SpecieController {
             // Inizia a ciclare
             for (int i = 0; i < items.length(); ++i) {
                 // A failing element ends parsing, and the list holds only the items before it.
-                Specie category = new Specie(items.getJSONObject(i));
-                list.add(category);
+                Specie specie = new Specie(items.getJSONObject(i));
+                list.add(specie);
             }
         } catch (JSONException e) {
         }

@@ -28,8 +28,8 @@ public class UtenteController {
             for (int i = 0; i < items.length(); ++i) {
                 // Each element is built as a Montatura. A bad element stops the loop with earlier
                 // items kept.
-                Montatura category = new Montatura(items.getJSONObject(i));
-                list.add(category);
+                Montatura montatura = new Montatura(items.getJSONObject(i));
+                list.add(montatura);
             }
         } catch (JSONException e) {
         }
