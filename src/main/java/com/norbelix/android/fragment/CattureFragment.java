@@ -104,8 +104,8 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
     public void startNewInsert(View v){
 
-        Intent luogo = new Intent(this,CattureFormActivity.class);
-        startActivityForResult(luogo, 1);
+        Intent catture = new Intent(this,CattureFormActivity.class);
+        startActivityForResult(catture, 1);
 
     }
 
@@ -142,12 +142,12 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
         lista_fish.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2,long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position,long id) {
 
-                final int pos = arg2;
+                final int pos = position;
                 // _id is a field and pos a final local. Both are read later by the dialog callback
                 // for the long-pressed row.
-                Cattura c = data_list.get(arg2);
+                Cattura c = data_list.get(position);
                 _id = c.getId_catture();
 
                 final CharSequence[] items = {"Modifica","Elimina"};
@@ -177,8 +177,8 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
         lista_fish.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-                startView(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+                startView(position);
             }
 
         });
@@ -309,7 +309,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
      * Fetches one catch and replaces the row at the given position in place. A non-zero "error"
      * field, a JSON failure or a network error leaves the row as it was.
      */
-    public void getSingle(int id_giornata,int position) {
+    public void getSingle(int id_cattura,int position) {
 
         final int pos = position;
 
@@ -319,7 +319,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
             String url = ApiLinkManager.getInstance(getApplicationContext())
                     .generateBaseUrl("catture_get_single", "0");
 
-            url += "&id_c=" + id_giornata;
+            url += "&id_c=" + id_cattura;
 
             getsingleRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -330,10 +330,10 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
 
                         if (stato == 0) {
 
-                            JSONObject luogo_json = JsonUtil.parseJson(response).getJSONObject("item");
-                            Cattura giornata_obj = new Cattura(luogo_json);
+                            JSONObject cattura_json = JsonUtil.parseJson(response).getJSONObject("item");
+                            Cattura cattura_obj = new Cattura(cattura_json);
 
-                            data_list.set(pos,giornata_obj);
+                            data_list.set(pos,cattura_obj);
                             mAdapter.notifyDataSetChanged();
 
                         }
@@ -656,8 +656,8 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
             try {
                 String st = (String) data.getExtras().get("result");
 
-                JSONObject mnt_json = JsonUtil.parseJson(st).getJSONObject("item");
-                Cattura l = new Cattura(mnt_json);
+                JSONObject cattura_json = JsonUtil.parseJson(st).getJSONObject("item");
+                Cattura l = new Cattura(cattura_json);
                 data_list.add(0, l);
 
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();
@@ -686,10 +686,10 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
     }
 
     /**
-     * id_luogo_final and position are captured so the retry button can repeat the same delete. The
+     * id_cattura_final and position are captured so the retry button can repeat the same delete. The
      * row is removed locally only after the server answers with error == 0.
      */
-    public void deleteCattura(final int id_luogo_final,final int position) {
+    public void deleteCattura(final int id_cattura_final,final int position) {
 
         load_page.setVisibility(View.VISIBLE);
 
@@ -701,7 +701,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
             String url = ApiLinkManager.getInstance(getApplicationContext())
                     .generateBaseUrl("catture_delete_mine", "0");
 
-            url += "&id_c=" + id_luogo_final;
+            url += "&id_c=" + id_cattura_final;
 
 
             deleteRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -740,7 +740,7 @@ public class CattureFragment extends BaseActivity implements AbsListView.OnScrol
                     error_btn_redo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteCattura(id_luogo_final,p);
+                            deleteCattura(id_cattura_final,p);
                             removeApiError();
                         }
                     });

@@ -55,7 +55,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class EntryListFragment extends BaseActivity implements DialogDismiss, AbsListView.OnScrollListener {
 
@@ -146,7 +145,7 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
         // A long press stores the row's id in the field _id and offers edit or delete; _id is read
         // when "Elimina" is chosen, while the dialog's own pos gives the row to remove.
         lista_fish.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final int pos = position;
 
                 Montatura c = data_list.get(position);
@@ -187,7 +186,7 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
         // A tap opens the same edit dialog as the "Modifica" choice.
         lista_fish.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Montatura c = data_list.get(position);
                 showEditDialog(
                         c.getNome(),
@@ -223,7 +222,7 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
         FloatingButtonManager fbm=new FloatingButtonManager(this,getApplicationContext(),"Aggiungi montatura");
 
         //PRATICA DI LETTURA PER INTERSTITIAL
-        settings = getSharedPreferences("PREFS", 0);
+        settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         editor = settings.edit();
         // The visit counter starts at 1 and an interstitial is built only when it divides evenly
         // by Utils.INTERVALLO_ADMOB_FISHERMANS; with an interval of 3 it would be built on counter
@@ -382,8 +381,7 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject jsonObject = JsonUtil.parseJson(response);
-                        int stato = jsonObject.getInt("error");
+                        int stato = JsonUtil.parseJson(response).getInt("error");
                         // The row at pos is removed only when the response's error field is 0; any
                         // other value just hides the loader and leaves the list unchanged.
                         if (stato == 0) {
@@ -460,8 +458,7 @@ public class EntryListFragment extends BaseActivity implements DialogDismiss, Ab
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = JsonUtil.parseJson(response);
-                            int stato = jsonObject.getInt("error");
+                            int stato = JsonUtil.parseJson(response).getInt("error");
                             if (stato == 0) {
                                 // The first good page replaces data_list and records the total;
                                 // later pages are appended. With a page of 7 items, count is 7 and

@@ -110,8 +110,8 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
     protected int  getLayoutId() { return R.layout.listview; }
 	
 	public void startNewInsert(View v) {
-		Intent luogo = new Intent(this,GiornateFormActivity.class);
-		startActivityForResult(luogo, 1);
+		Intent giornata = new Intent(this,GiornateFormActivity.class);
+		startActivityForResult(giornata, 1);
 	}
 
     @Override
@@ -122,7 +122,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
     	this.api_list_error = (RelativeLayout) findViewById(R.id.fisherman_api_list_error);
     	this.error_btn_redo = (Button) findViewById(R.id.error_btn_redo);
     	
-    	settings = getSharedPreferences("PREFS",0);
+    	settings = getSharedPreferences("PREFS",MODE_PRIVATE);
 		editor = settings.edit();
 		
     	// Stored sort order, falling back to "recenti" when none has been saved.
@@ -173,7 +173,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 		
 		// The empty view is added to the list's parent and placed below the error banner, so it
 		// shows whenever the adapter has no rows.
-		View empty = (View)getLayoutInflater().inflate(R.layout.fisherman_empty_list, null, false); 
+		View empty = getLayoutInflater().inflate(R.layout.fisherman_empty_list, null, false); 
 		Button tv = (Button)empty.findViewById(R.id.addnew);
 		TextView tva = (TextView)empty.findViewById(R.id.nocontent);
 		tv.setText(this.getResources().getString(R.string.nocontent_add_giornata));
@@ -285,8 +285,8 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 						try {
 							stato = JsonUtil.parseJson(response).getInt("error");
 							if(stato==0) {
-								JSONObject luogo_json	 	 = JsonUtil.parseJson(response).getJSONObject("item");
-								Giornata giornata_obj 	 = new Giornata(luogo_json);
+								JSONObject giornata_json	 	 = JsonUtil.parseJson(response).getJSONObject("item");
+								Giornata giornata_obj 	 = new Giornata(giornata_json);
 								// The position was captured when the request was made; a delete in
 								// between could shift which row it points at (a reload cancels it).
 								data_list.set(pos,giornata_obj);
@@ -515,8 +515,8 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 		if(requestCode == 1 && resultCode == RESULT_OK){
 			try {
 				String st = (String) data.getExtras().get("result");
-				JSONObject mnt_json 	 	 = JsonUtil.parseJson(st).getJSONObject("item");
-				Giornata giornata 	 = new Giornata(mnt_json);
+				JSONObject giornata_json 	 	 = JsonUtil.parseJson(st).getJSONObject("item");
+				Giornata giornata 	 = new Giornata(giornata_json);
 				data_list.add(0,giornata);
 				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				else getAllByUser("1");
@@ -545,12 +545,12 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 		 * Deletes on the server and only then removes the row locally. The position is fixed when
 		 * the request is made, and a retry reuses the same id and position.
 		 */
-		public void deleteGiornata(final int id_luogo_final,int position) {
+		public void deleteGiornata(final int id_giornata_final,int position) {
 			load_page.setVisibility(View.VISIBLE);
 			final int pos=position;
 			if(Utils.isOnline(getApplicationContext())) {
 				String url = ApiLinkManager.getInstance(getApplicationContext()).generateBaseUrl("giornate_delete_mine","0");
-				url = url + "&id_g="+id_luogo_final;
+				url = url + "&id_g="+id_giornata_final;
 				deleteRequest =  new StringRequest(Request.Method.GET, url,
 					    new Response.Listener<String>() { public void onResponse(String response) {
 					    	int stato;
@@ -572,7 +572,7 @@ public class GiornateFragment extends BaseActivity implements AbsListView.OnScro
 										   load_page.setVisibility(View.GONE);
 										   showApiError();
 									    	   error_btn_redo.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-									    	       	  deleteGiornata(id_luogo_final, pos);
+									    	       	  deleteGiornata(id_giornata_final, pos);
 									    	       	  removeApiError();
 									    	   }});
 										Utils.Logi("MYTAG","Non ha funzionato");

@@ -86,7 +86,7 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
 
 
 
-        settings = getSharedPreferences("PREFS", 0);
+        settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         editor = settings.edit();
 
         queue = Volley.newRequestQueue(getApplicationContext());
@@ -236,8 +236,8 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
             if(resultCode == RESULT_OK){
                 try {
                     String st = (String) data.getExtras().get("result");
-                    JSONObject mnt_json = JsonUtil.parseJson(st).getJSONObject("item");
-                    Luogo l = new Luogo(mnt_json);
+                    JSONObject luogo_json = JsonUtil.parseJson(st).getJSONObject("item");
+                    Luogo l = new Luogo(luogo_json);
                     // Before the first page there is no adapter: that page brings the new item.
                     if(mAdapter != null){
                         data_list.add(0,l);
@@ -281,11 +281,11 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
     }
 
 
-    public void getSingle(int id_giornata,final int position){
+    public void getSingle(int id_luogo,final int position){
         if(Utils.isOnline(getApplicationContext())){
             final int pos = position;
             String url = ApiLinkManager.getInstance(getApplicationContext()).generateBaseUrl("luoghi_get_single","0");
-            url += "&id_l="+id_giornata;
+            url += "&id_l="+id_luogo;
 
             getsingleRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -295,10 +295,10 @@ public class LuoghiFragment extends BaseActivity implements AbsListView.OnScroll
                         int stato = JsonUtil.parseJson(response).getInt("error");
                         if (stato == 0) {
                             JSONObject luogo_json = JsonUtil.parseJson(response).getJSONObject("item");
-                            Luogo giornata_obj = new Luogo(luogo_json);
+                            Luogo luogo_obj = new Luogo(luogo_json);
                             // The result replaces whatever sits at pos when the reply arrives. The
                             // list must not have been reordered or shrunk in the meantime.
-                            data_list.set(pos,giornata_obj);
+                            data_list.set(pos,luogo_obj);
                             mAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {

@@ -94,8 +94,8 @@ public class LuoghiFragment2 extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 String st = (String) data.getExtras().get("result");
-                JSONObject mnt_json = JsonUtil.parseJson(st).getJSONObject("item");
-                Luogo l = new Luogo(mnt_json);
+                JSONObject luogo_json = JsonUtil.parseJson(st).getJSONObject("item");
+                Luogo l = new Luogo(luogo_json);
                 // la lista ha un adapter solo dopo la prima pagina; altrimenti il luogo arriva con essa
                 if (lista.lista_fish != null && lista.lista_fish.getAdapter() != null) {
                     lista.updateListView(l);

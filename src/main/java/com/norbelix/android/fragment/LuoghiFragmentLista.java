@@ -71,8 +71,7 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
     private int _id;
 
     public  static LuoghiFragmentLista newInstance() {
-    	LuoghiFragmentLista fragment = new LuoghiFragmentLista();
-        return fragment;
+        return new LuoghiFragmentLista();
     }
 
     
@@ -96,7 +95,7 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
 		lista_fish.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int pos, long id) {
 				Luogo c = data_list.get(pos);
 				// The id is kept in a field so the dialog callback can read it after the
@@ -222,12 +221,12 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
     	
     }
     
-    public void getSingle(final int id_giornata, final int position) {
+    public void getSingle(final int id_luogo, final int position) {
         if(Utils.isOnline(getActivity())) {
 
             final int pos = position;
             String url = ApiLinkManager.getInstance(getActivity()).generateBaseUrl("luoghi_get_single", "0");
-            url = url + "&id_l=" + id_giornata;
+            url = url + "&id_l=" + id_luogo;
             getsingleRequest = new StringRequest(Request.Method.GET, url,
             		new Response.Listener<String>() {
                     
@@ -239,11 +238,11 @@ public class LuoghiFragmentLista extends Fragment implements OnScrollListener {
                         		if(stato == 0) {
 
                         			JSONObject luogo_json = JsonUtil.parseJson(response).getJSONObject("item");
-                        			Luogo giornata_obj = new Luogo(luogo_json);
+                        			Luogo luogo_obj = new Luogo(luogo_json);
                         			// The row is replaced by position rather than by id, so it
                         			// relies on the list order being unchanged since the request
                         			// was sent.
-                        			data_list.set(pos, giornata_obj);
+                        			data_list.set(pos, luogo_obj);
                         			mAdapter.notifyDataSetChanged();  
 
                         		}
