@@ -87,7 +87,7 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
 
         sv = (ObservableScrollView) findViewById(R.id.scrollView1);
         sv.setScrollViewListener(this);
-        custom = (View) findViewById(R.id.aaaa2);
+        custom = findViewById(R.id.aaaa2);
 
         load_page = (RelativeLayout) findViewById(R.id.loader_page);
         nome_specie = (TextView) findViewById(R.id.specie_name);
@@ -236,8 +236,8 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
             tecnica_label.setVisibility(View.VISIBLE);
         }
 
-        String[] mTestArray = getResources().getStringArray(R.array.profilo_tempo);
-        tempo_name.setText(mTestArray[cattura_obj.getFk_id_tempo()]);
+        String[] tempoArray = getResources().getStringArray(R.array.profilo_tempo);
+        tempo_name.setText(tempoArray[cattura_obj.getFk_id_tempo()]);
 
         // A temperature of zero or below is not appended to the weather text.
         if (cattura_obj.getTemperatura() > 0) {
@@ -288,8 +288,8 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
                         int stato = JsonUtil.parseJson(response).getInt("error");
 
                         if (stato == 0) {
-                            JSONObject luogo_json = JsonUtil.parseJson(response).getJSONObject("item");
-                            cattura_obj = new Cattura(luogo_json);
+                            JSONObject cattura_json = JsonUtil.parseJson(response).getJSONObject("item");
+                            cattura_obj = new Cattura(cattura_json);
 
                             populateView(cattura_obj);
 
@@ -481,9 +481,9 @@ public class CattureShowActivity extends BaseActivity implements ScrollViewListe
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             feedDialog.show();
         } else {
-            Intent downloadIntent = new Intent(this, FacebookFragmentActivity.class);
-            downloadIntent.putExtra("from_content", "cnt");
-            startActivity(downloadIntent);
+            Intent loginIntent = new Intent(this, FacebookFragmentActivity.class);
+            loginIntent.putExtra("from_content", "cnt");
+            startActivity(loginIntent);
         }
     }
 

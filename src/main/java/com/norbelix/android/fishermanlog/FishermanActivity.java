@@ -193,8 +193,8 @@ public class FishermanActivity extends BaseActivity {
 
         }else{
             if(id_appuser.equals("")){
-                Intent download = new Intent(getApplicationContext(), AccountloginActivity.class);
-                startActivity(download);
+                Intent login = new Intent(getApplicationContext(), AccountloginActivity.class);
+                startActivity(login);
                 finish();
             }
         }

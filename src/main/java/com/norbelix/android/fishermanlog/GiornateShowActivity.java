@@ -65,7 +65,7 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
     public LinearLayout catture_container;
     public RequestQueue queue;
     public Toolbar mToolbar;
-    public StringRequest getGiornateRequest,getsingleRequest,getLuoghiRequest,getmontaturaRequest;
+    public StringRequest getCattureRequest,getsingleRequest,getLuoghiRequest,getmontaturaRequest;
     public View custom;
     public String id_giornata;
     public int header_image_height = 0;
@@ -142,9 +142,9 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
 
     }
     private void initFloatingListner(){
-        FloatingActionButton e =(FloatingActionButton) findViewById(R.id.edit_floating);
+        FloatingActionButton fab =(FloatingActionButton) findViewById(R.id.edit_floating);
 
-        e.setOnClickListener(new View.OnClickListener() {
+        fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -186,8 +186,8 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
             // Drops "#ff" so that only the RGB part "27ae60" is kept, and the computed alpha is
             // put in front of it.
             color = color.substring(3);
-            int aa = Color.parseColor("#"+alph+color);
-            custom.setBackgroundColor(aa);
+            int overlay_color = Color.parseColor("#"+alph+color);
+            custom.setBackgroundColor(overlay_color);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fish_image.getLayoutParams();
             // The full image height is captured once, on the first scroll with a measured view.
             // Every later height is worked out from that value, so shrinking does not add up.
@@ -238,8 +238,8 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
                                 // Only error == 0 fills the screen. Any other value leaves the
                                 // loader showing, and no message is given.
                                 if(stato == 0){
-                                    JSONObject luogo_json = JsonUtil.parseJson(response).getJSONObject("item");
-                                    giornata_obj = new Giornata(luogo_json);
+                                    JSONObject giornata_json = JsonUtil.parseJson(response).getJSONObject("item");
+                                    giornata_obj = new Giornata(giornata_json);
 
                                     // The edit listener is attached after giornata_obj is
                                     // assigned, so its click handler always sees a parsed day.
@@ -282,7 +282,7 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
             // parameter added after it would not be covered.
             String hash = ApiLinkManager.getInstance(getApplicationContext()).generateHash(url);
             url+="&scrt="+hash;
-            getGiornateRequest = new StringRequest(Request.Method.GET, url,
+            getCattureRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -305,9 +305,9 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
                             Utils.Logi("MYTAG", "Non ha funzionato");
                         }
                     });
-            getGiornateRequest.setTag(TAG);
-            getGiornateRequest = RequestManager.getInstance(getApplicationContext()).setTimeout(getGiornateRequest);
-            queue.add(getGiornateRequest);
+            getCattureRequest.setTag(TAG);
+            getCattureRequest = RequestManager.getInstance(getApplicationContext()).setTimeout(getCattureRequest);
+            queue.add(getCattureRequest);
         }else{
             Utils.showConnectionError(getApplicationContext());
         }
@@ -406,17 +406,17 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
                 custom.setVisibility(View.GONE);
             }
 
-            String[] mTestArray;
-            mTestArray = getResources().getStringArray(R.array.profilo_tempo);
+            String[] tempo_arr;
+            tempo_arr = getResources().getStringArray(R.array.profilo_tempo);
 
             // Temperature is added only when it is positive. Zero or below shows just the weather
             // name.
             if (giornata.getTemperatura() > 0){
                 // The weather code is used directly as an index into the profilo_tempo array, so
                 // it must be within that array's range.
-                tempo_name.setText(mTestArray[giornata.tempo]+ " ("+giornata.temperatura+" "+ContentArrays.def_temperature+")");
+                tempo_name.setText(tempo_arr[giornata.tempo]+ " ("+giornata.temperatura+" "+ContentArrays.def_temperature+")");
             }else{
-                tempo_name.setText(mTestArray[giornata.tempo]);
+                tempo_name.setText(tempo_arr[giornata.tempo]);
             }
             ora.setText(giornata.ora+" - "+giornata.ora_fine);
 
@@ -540,8 +540,8 @@ public class GiornateShowActivity extends BaseActivity implements ScrollViewList
                             try {
                                 int stato = JsonUtil.parseJson(response).getInt("error");
                                 if(stato == 0){
-                                    JSONObject luogo_json = JsonUtil.parseJson(response).getJSONObject("item");
-                                    montatura_obj = new Montatura(luogo_json);
+                                    JSONObject montatura_json = JsonUtil.parseJson(response).getJSONObject("item");
+                                    montatura_obj = new Montatura(montatura_json);
                                     montatura.setText(montatura_obj.getNome());
                                 }
                             }catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -243,8 +244,8 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 	public void addMarker(LatLng lg, String place_name)
     {
 
-		MapFragment temp =  (MapFragment) getFragmentManager().findFragmentById(R.id.img_bg);
-		GoogleMap googleMap = temp.getMap();
+		MapFragment mapFragment =  (MapFragment) getFragmentManager().findFragmentById(R.id.img_bg);
+		GoogleMap googleMap = mapFragment.getMap();
 
 		// Aggiungo il marker
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lg, 8));
@@ -272,15 +273,15 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 				new_alph = MIN_ALPHA;
 
 			String color ="#FFa5ca39";	
-			String alph = Utils.changeAlpha((int) new_alph); 
+			String alph = Utils.changeAlpha(new_alph); 
 
 			// Drops the leading "#FF" so only the RGB digits "a5ca39" remain. The alpha digits
 			// from Utils.changeAlpha are then put in front of them. For example, y = 100 gives
 			// alpha 50, and the color becomes "#" + changeAlpha(50) + "a5ca39".
 			color = color.substring(3);
 			color = "#" + alph + color;    	
-			int aa = Color.parseColor(color);
-			custom.setBackgroundColor(aa);
+			int overlay_color = Color.parseColor(color);
+			custom.setBackgroundColor(overlay_color);
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fish_image.getLayoutParams();
 
@@ -290,16 +291,16 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 			if(header_image_height == 0)
 				header_image_height = fish_image.getHeight();
 
-			int diw = fish_image.getWidth();
+			int image_width = fish_image.getWidth();
 			// The header shrinks by twice the alpha and never goes below 0. For example, with a
 			// 600 px header and alpha 200, the height becomes 200. Since alpha stops at 200, the
 			// header never shrinks by more than 400 px from this formula.
-			int current = header_image_height - ((int)new_alph)  *2;
+			int current = header_image_height - new_alph  *2;
 
 			if(current < 0)
 				current = 0;
 
-			params.width = diw;
+			params.width = image_width;
 			params.height = current;
 			fish_image.setLayoutParams(params);
 		}
@@ -333,9 +334,9 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 		// With no open Facebook session, the login screen is opened and nothing is published.
 		if(session == null || session.isOpened() == false)
 		{
-			Intent downloadIntent = new Intent(this, FacebookFragmentActivity.class);
-			downloadIntent.putExtra("from_content","cnt");
-			this.startActivity(downloadIntent);
+			Intent loginIntent = new Intent(this, FacebookFragmentActivity.class);
+			loginIntent.putExtra("from_content","cnt");
+			this.startActivity(loginIntent);
 			return;
 		}
 
@@ -376,7 +377,7 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 						}
 					}
 				}).build();
-		feedDialog.getWindow().setFlags(1024, 1024);
+		feedDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		feedDialog.show();
 	}
 
@@ -629,15 +630,15 @@ public class LuoghiShowActivity  extends BaseActivity implements ScrollViewListe
 			Utils.showConnectionError(getApplicationContext());
 		}
 	}	
-	public void populateViewGiornate(ArrayList<Giornata> catture)
+	public void populateViewGiornate(ArrayList<Giornata> giornate)
 	{
-			if(catture.size() > 0)
+			if(giornate.size() > 0)
 			{
 				giornate_container.removeAllViews();
 			
-				for(int i=0; i < catture.size();i++)
+				for(int i=0; i < giornate.size();i++)
 				{
-					final Giornata c = catture.get(i);				
+					final Giornata c = giornate.get(i);				
 					LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
 					View view = inflater.inflate(R.layout.profilo_giornata_single_lista, null);
 					

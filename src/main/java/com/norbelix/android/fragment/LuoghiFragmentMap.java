@@ -84,8 +84,7 @@ public class LuoghiFragmentMap extends Fragment {
     public StringRequest deleteRequest;
 
     public static LuoghiFragmentMap newInstance() {
-        LuoghiFragmentMap fragment = new LuoghiFragmentMap();
-        return fragment;
+        return new LuoghiFragmentMap();
     }
 
     @Override
@@ -166,8 +165,8 @@ public class LuoghiFragmentMap extends Fragment {
                     String st = (String) data.getExtras().get("result");
                     // Only request code 1 is handled; the new item is put at the head of the list
                     // but gets no marker here.
-                    JSONObject mnt_json = com.taltero.wordpress.fetcher.util.JsonUtil.parseJson(st).getJSONObject("item");
-                    Luogo l = new Luogo(mnt_json);
+                    JSONObject luogo_json = com.taltero.wordpress.fetcher.util.JsonUtil.parseJson(st).getJSONObject("item");
+                    Luogo l = new Luogo(luogo_json);
                     data_list.add(0, l);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,12 +210,12 @@ public class LuoghiFragmentMap extends Fragment {
      * Replaces the item at the given position with the server copy. Markers and data_map still
      * hold the old Luogo.
      */
-    public void getSingle(int id_giornata, final int position) {
+    public void getSingle(int id_luogo, final int position) {
 
         if (Utils.isOnline(getActivity())) {
             final int pos = position;
             String url = ApiLinkManager.getInstance(getActivity()).generateBaseUrl("luoghi_get_single", "0");
-            url += ("&id_l=" + id_giornata);
+            url += ("&id_l=" + id_luogo);
             getsingleRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -226,8 +225,8 @@ public class LuoghiFragmentMap extends Fragment {
                         // A non-zero "error" value leaves the list unchanged.
                         if (stato == 0) {
                             JSONObject luogo_json = com.taltero.wordpress.fetcher.util.JsonUtil.parseJson(response).getJSONObject("item");
-                            Luogo giornata_obj = new Luogo(luogo_json);
-                            data_list.set(pos, giornata_obj);
+                            Luogo luogo_obj = new Luogo(luogo_json);
+                            data_list.set(pos, luogo_obj);
                         }
                     } catch (JSONException e) {
 
