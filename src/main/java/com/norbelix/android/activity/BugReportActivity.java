@@ -81,7 +81,7 @@ public class BugReportActivity extends BaseActivity {
 		send.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isValid())
 				{
 					mAuthTask = new EmailSender();
@@ -192,7 +192,7 @@ public class BugReportActivity extends BaseActivity {
 	  }
 	  
 	  @Override
-	  protected Boolean doInBackground(Void...arg0) {
+	  protected Boolean doInBackground(Void...params) {
 	    // Runs off the UI thread but still reads the EditText contents.
 	    sendEmail();
 	    return true;

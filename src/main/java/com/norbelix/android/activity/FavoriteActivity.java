@@ -73,7 +73,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	protected void initViews() {
-		settings = getSharedPreferences("PREFS", 0);
+		settings = getSharedPreferences("PREFS", MODE_PRIVATE);
     	editor = settings.edit();
     	
 		getSupportActionBar().setTitle("I Miei Preferiti");
@@ -332,7 +332,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		String mKeyToSave = "favorite|" + pref.toString();
 		
 		@Override
-		protected ArrayList<Post> doInBackground(Void... arg0) {
+		protected ArrayList<Post> doInBackground(Void... params) {
 			ArrayList<Post> recentPosts = null;
 			String savedStringResponce = null;
 			try {

@@ -132,7 +132,7 @@ public class FromurlActivity extends Activity {
         @Override
         protected Post doInBackground(Void... params) {
             String responseString = null;
-            Post recentPosts = null;
+            Post post = null;
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -148,7 +148,7 @@ public class FromurlActivity extends Activity {
 
                     PreferencesUtil.saveJsonStringWithKey(getApplicationContext(), responseString, mKeyToSave);
                     Utils.Logv("asd", responseString);
-                    recentPosts = parseAndReturnObjects(responseString);
+                    post = parseAndReturnObjects(responseString);
                 } else {
                     response.getEntity().getContent().close();
                     throw new Exception();
@@ -157,7 +157,7 @@ public class FromurlActivity extends Activity {
                 Utils.Logv("ASYNC POST", "Throw Exception while parsing Post objects ");
             }
 
-            return recentPosts;
+            return post;
         }
 
         @Override
@@ -172,12 +172,10 @@ public class FromurlActivity extends Activity {
 
         private Post parseAndReturnObjects(String responseString) throws Exception {
 
-            JSONObject items = JsonUtil.parseJson(responseString)
+            JSONObject postObject = JsonUtil.parseJson(responseString)
                     .getJSONObject("post");
 
-            Post post = new Post(items);
-
-            return post;
+            return new Post(postObject);
         }
 
     }

@@ -66,7 +66,7 @@ public class InappFromurlActivity extends Activity {
         @Override
         protected Post doInBackground(Void... params) {
             String responseString = null;
-            Post recentPosts = null;
+            Post post = null;
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -82,7 +82,7 @@ public class InappFromurlActivity extends Activity {
 
                     PreferencesUtil.saveJsonStringWithKey(getApplicationContext(), responseString, mKeyToSave);
 
-                    recentPosts = parseAndReturnObjects(responseString);
+                    post = parseAndReturnObjects(responseString);
                 } else {
                     response.getEntity().getContent().close();
                     throw new Exception();
@@ -91,7 +91,7 @@ public class InappFromurlActivity extends Activity {
                 Utils.Logv("ASYNC POST", "Throw Exception while parsing Post objects ");
             }
 
-            return recentPosts;
+            return post;
         }
 
         @Override
@@ -111,12 +111,10 @@ public class InappFromurlActivity extends Activity {
 
         private Post parseAndReturnObjects(String responseString) throws Exception {
 
-            JSONObject items = JsonUtil.parseJson(responseString)
+            JSONObject postObject = JsonUtil.parseJson(responseString)
                     .getJSONObject("post");
 
-            Post post = new Post(items);
-
-            return post;
+            return new Post(postObject);
         }
 
     }

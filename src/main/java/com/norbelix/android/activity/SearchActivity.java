@@ -48,6 +48,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -636,7 +637,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 HttpResponse response = httpclient.execute(new HttpGet(WORDPRESS_FETCH_POSTS_BY_CAT_URL + URLEncoder.encode(keywords, "utf-8")));
 
                 StatusLine status = response.getStatusLine();
-                if (status.getStatusCode() == 200) {
+                if (status.getStatusCode() == HttpStatus.SC_OK) {
                     // all is ok, read the data
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // Reads the whole body into memory. ByteArrayOutputStream.toString() then
@@ -736,7 +737,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
             /* Iterate */
             for (int i = 0; i < posts.length(); i++) {
-                JSONObject post = (JSONObject) posts.getJSONObject(i);
+                JSONObject post = posts.getJSONObject(i);
                 //Add to recent posts
                 recentPosts.add(new Post(post));
             }

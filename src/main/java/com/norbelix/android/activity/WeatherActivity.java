@@ -327,21 +327,21 @@ public class WeatherActivity extends BaseActivity
 		protected ArrayList<Weather> doInBackground(String... params)
 		{
 			Weather weather = new Weather();
-			ArrayList<Weather> a = new ArrayList<Weather>();
+			ArrayList<Weather> weather_list = new ArrayList<Weather>();
 			// params[0] is the query built by the caller, such as "Roma,IT".
 			String data = (new WeatherHttpClient()).getWeatherData(params[0]);
 			try
 			{
 				// On a JSONException the list stays empty, which sends onPostExecute to its
 				// empty-list branch.
-				a = JSONWeatherParser.getWeather(data);
+				weather_list = JSONWeatherParser.getWeather(data);
 				weather.iconData = weather.currentCondition.getIcon();
 			}
 			catch (JSONException e)
 			{
 				Utils.Logv("ERROR", "ERRORE METEO " + getClass().getSimpleName());
 			}
-			return a;
+			return weather_list;
 		}
 
 		@Override

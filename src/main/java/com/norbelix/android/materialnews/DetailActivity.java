@@ -293,8 +293,7 @@ public class DetailActivity extends BaseActivity implements YouTubePlayer.OnInit
 								try{
 						           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						        }catch (ActivityNotFoundException ex){
-						              String url_format = url;
-						              String[] parts = url_format.split(":(//)?", 2);
+						              String[] parts = url.split(":(//)?", 2);
 						              String query = parts[1];
 						             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v="+query)));
 						        }
@@ -306,7 +305,7 @@ public class DetailActivity extends BaseActivity implements YouTubePlayer.OnInit
             };
             mContent.setWebViewClient(yourWebClient);
 		
-        mDate.setText(DateUtil.postsDatePublishedFormatter1.format(mPost.getPublishedDate()));
+        mDate.setText(DateUtil.postsDateFooterFormatter.format(mPost.getPublishedDate()));
         loadFullSizeImage();
     }
     

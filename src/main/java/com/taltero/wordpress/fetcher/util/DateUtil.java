@@ -17,7 +17,7 @@ public class DateUtil {
      */
     public final static String POSTS_DATE_FOOTER_CATEGORY = "dd MMMM yyyy, HH:mm";
 
-    public static final SimpleDateFormat postsDatePublishedFormatter1 =
+    public static final SimpleDateFormat postsDateFooterFormatter =
             new SimpleDateFormat(POSTS_DATE_FOOTER_CATEGORY);
 
 
