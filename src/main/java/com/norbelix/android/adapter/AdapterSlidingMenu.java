@@ -81,7 +81,7 @@ public class AdapterSlidingMenu extends ArrayAdapter<Category> {
 			email.setTypeface(typeFaceB);
 			mSlidingAboutContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					final Message message = new Message();
 					message.what = 987456;
 					// The 800 ms delay lets the ripple animation play before the new activity

@@ -16,7 +16,7 @@ public class PermissionManager {
      * True from API 23, where permissions are granted at runtime instead of at install.
      */
     public static boolean canMakeSmores(){
-        return(Build.VERSION.SDK_INT>22);
+        return(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     /**

@@ -214,7 +214,7 @@ public class StatisticheFragment extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// API level 10 and lower inflate a separate menu resource, while newer levels inflate the
 		// standard one. Both go through the same onOptionsItemSelected.
-		if (Build.VERSION.SDK_INT <= 10){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			getMenuInflater().inflate(R.menu.statistiche_old, menu);
 		} else {
 			getMenuInflater().inflate(R.menu.statistiche, menu);
@@ -565,7 +565,7 @@ public class StatisticheFragment extends BaseActivity {
 											View legenda = inflater.inflate(R.layout.legenda, sto, false);
 
 											TextView testo = (TextView) legenda.findViewById(R.id.testo);
-											View colore = (View) legenda.findViewById(R.id.color);
+											View colore = legenda.findViewById(R.id.color);
 
 											colore.setBackgroundColor(colors[i]);
 											// The legend shows only the species name. Counts for
@@ -757,7 +757,7 @@ public class StatisticheFragment extends BaseActivity {
 											View legenda = inflater.inflate(R.layout.legenda, sto, false);
 
 											TextView testo = (TextView) legenda.findViewById(R.id.testo);
-											View colore = (View) legenda.findViewById(R.id.color);
+											View colore = legenda.findViewById(R.id.color);
 
 											colore.setBackgroundColor(colors[i]);
 											testo.setText(data_jsn.getJSONObject(i).getString("cnt") + " pesci in " + data_jsn.getJSONObject(i).getString("nome"));
@@ -934,7 +934,7 @@ public class StatisticheFragment extends BaseActivity {
 											View legenda = inflater.inflate(R.layout.legenda, sto, false);
 
 											TextView testo = (TextView) legenda.findViewById(R.id.testo);
-											View colore = (View) legenda.findViewById(R.id.color);
+											View colore = legenda.findViewById(R.id.color);
 
 											colore.setBackgroundColor(colors[i]);
 											// The count is read as a string for the text and as an
@@ -1112,7 +1112,7 @@ public class StatisticheFragment extends BaseActivity {
 											View legenda = inflater.inflate(R.layout.legenda, sto, false);
 
 											TextView testo = (TextView) legenda.findViewById(R.id.testo);
-											View colore = (View) legenda.findViewById(R.id.color);
+											View colore = legenda.findViewById(R.id.color);
 
 											colore.setBackgroundColor(colors[i]);
 											// For example, count_graph 4 with nome X gives the
@@ -1294,7 +1294,7 @@ public class StatisticheFragment extends BaseActivity {
 											View legenda = inflater.inflate(R.layout.legenda, sto, false);
 
 											TextView testo = (TextView) legenda.findViewById(R.id.testo);
-											View colore = (View) legenda.findViewById(R.id.color);
+											View colore = legenda.findViewById(R.id.color);
 
 											colore.setBackgroundColor(colors[i]);
 											// Count and name are joined with x. For example,

@@ -23,8 +23,7 @@ import com.norbelix.android.R;
 public class VotaFragment extends Fragment {
 
     public static VotaFragment newInstance(int index) {
-        VotaFragment f = new VotaFragment();
-        return f;
+        return new VotaFragment();
     }
 
     @Override

@@ -227,9 +227,9 @@ public class WeatherDialog extends Dialog{
 	}
 
 
-	private static CharSequence getDate(long milliSeconds) {
+	private static CharSequence getDate(long seconds) {
 		Calendar c =Calendar.getInstance();
-		c.setTimeInMillis(milliSeconds*1000);
+		c.setTimeInMillis(seconds*1000);
 		Date d = c.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.ITALIAN);
 

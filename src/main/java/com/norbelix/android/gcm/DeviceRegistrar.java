@@ -81,10 +81,10 @@ public class DeviceRegistrar {
 
 	private static URI get3rdPartyServerRegistrationUri(String deviceId,
 			String registrationId) throws URISyntaxException {
-		String str="deviceId=" + deviceId + "&registrationId="
+		String query="deviceId=" + deviceId + "&registrationId="
 				+ registrationId +"&app_version="+APP_VERSION;
-		Utils.Logv(TAG, "URL "+str);
-		return new URI(THIRD_PARTY_APP_SERVER_SCHEME, THIRD_PARTY_APP_SERVER_USERINFO, THIRD_PARTY_APP_SERVER_HOST, THIRD_PARTY_APP_SERVER_PORT, THIRD_PARTY_APP_SERVER_PATH, str, THIRD_PARTY_APP_SERVER_FRAGMENT);	
+		Utils.Logv(TAG, "URL "+query);
+		return new URI(THIRD_PARTY_APP_SERVER_SCHEME, THIRD_PARTY_APP_SERVER_USERINFO, THIRD_PARTY_APP_SERVER_HOST, THIRD_PARTY_APP_SERVER_PORT, THIRD_PARTY_APP_SERVER_PATH, query, THIRD_PARTY_APP_SERVER_FRAGMENT);	
 	}
 
 	public static String getDeviceId(Context context) {
