@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -262,7 +263,7 @@ public class FisherFormsTest {
         scegliFoto(form);
         salva(form);
 
-        SharedPreferences prefs = form.getSharedPreferences("PREFS", 0);
+        SharedPreferences prefs = form.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         String foto = prefs.getString(Utils.FOTO_APPUSER, "");
         assertEquals(foto, riga("utenti").get("image_url"));
         assertArrayEquals(JPEG, TestSupport.get(ApiConfigs.IMAGE_BASE_PATH + foto));

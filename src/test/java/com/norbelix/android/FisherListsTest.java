@@ -83,7 +83,7 @@ public class FisherListsTest {
         // registrazione tramite l'API, poi l'id nelle preferenze come fa l'app dopo il login
         uid = get(API + "user_register&name=Mario&surname=Rossi&username=mario&email=mario%40pesca.it&password="
                 + Utils.md5("segreta123")).getString("idAppuser");
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
                 .putString(Utils.ID_APPUSER, uid).putBoolean("SKIP_INTRO", true).commit();
     }
 

@@ -2,6 +2,7 @@ package com.norbelix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -80,7 +81,7 @@ public final class TestSupport {
     public static String fisherLogin() {
         try {
             JSONObject u = fisher("user_register&name=Mario&surname=Rossi&username=mario&email=mario@example.com&password=" + Utils.md5("password1"));
-            SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit();
+            SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit();
             e.putString(Utils.ID_APPUSER, u.getString("idAppuser")).putString(Utils.USERNAME_APPUSER, u.getString("username"));
             e.putString(Utils.FOTO_APPUSER, "").putString(Utils.DATA_ISCRIZIONE, u.getString("data_iscrizione"));
             e.putBoolean(ContentArrays.SKIP_INTRO, true).commit();
