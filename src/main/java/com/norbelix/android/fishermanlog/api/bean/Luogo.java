@@ -25,7 +25,7 @@ public class Luogo {
 	public String indirizzo;
 	public String provincia;
 	/**
-	 * Coordinates are kept as strings exactly as received; getString in the JSON constructor turns
+	 * Coordinates are kept as strings exactly as received; optString in the JSON constructor turns
 	 * a numeric JSON value into its text form, so no parsing happens here.
 	 */
 	public String latitude;
